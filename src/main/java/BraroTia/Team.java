@@ -1,0 +1,309 @@
+package BraroTia;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A car/team taking part in the race.
+ *
+ */
+public class Team {
+			
+	static final byte STRATEGY_SAFE =0;
+	static final byte STRATEGY_BALANCED = 1;
+	static final byte STRATEGY_ATTACK = 2;
+	
+	static final int PENALTY_FACTOR = 20;
+		
+	static final byte MAX_PACE =100;
+	static final byte MIN_PACE = 10;
+	
+	int[] sectorTimes = new int[3];
+	int[] sectorBests = new int[3];
+	String name; //racer's name
+	byte aggression; //0: pit stops are handled automatically, otherwise by the player
+	byte skill; //added to the pit stop duration
+	byte strategy; //index into pitThresholds and pitStopLoss
+	byte crashes; //incremented at every pit stop
+	
+	static final int[] pitThresholds = {50,60,70}; //tyre wear factor per strategy
+	static final byte[] pitStopLoss = {5,6,8}; //fuel used per lap per strategy
+	
+	/**
+	 * Index 3 starts each race as a copy of stamina and drops by 1 per lap.
+	 */
+	byte[] tyreLevels= new byte[4]; //acceleration, cornering, stamina and the stamina left in the race
+	int[] tyreWear; //wear of the four tyres
+	int fuelCapacity; //amount of fuel in a full tank
+	int fuelLeft; //amount of fuel left
+	int halfFuel; //half of the fuel left
+	
+	byte lapsCompleted; //laps completed by the car
+	byte isRacing;
+
+	byte finished; //1 once the car has finished the race
+	byte retired; //1 once the car is out of the race
+	
+	int raceDuration;
+	int raceTimeLeft;
+	int lapTime; 
+	int basePosition;
+	int lapDistance;
+	int lapProgress;
+	
+	int positionScore;
+	int lapScore;
+	int showDetails;
+	int pendingBonus=0;
+	
+	long totalScore;
+	int distance;
+	int lapsDistance;
+	int gapTime;	
+
+	byte pitState; //pitstop status (0:no pitstop,1:maneuver,-1:rejoining)
+	byte pitCounter; //ticks spent in the current pit stop
+	byte pitDuration; //ticks a pit stop takes
+	StringBuffer scoreText = new StringBuffer();
+	StringBuffer detailText =new StringBuffer();
+	
+	int loopIndex=0;              			
+	int tickCount = 0; 
+	int frameCount =0; 
+	
+	public Team( byte strategy,String name,byte skill, byte formation, int sector1Time, int sector2Time, int sector3Time, int bestSector1, int bestSector2, int bestSector3) {
+		super();		
+		// The strategy argument sets aggression; the strategy field stays 0 until setStrategy.
+		this. aggression = strategy;   
+		this.name = name;
+		this.skill = skill;
+		sectorTimes[0] = sector1Time;
+		sectorTimes[1] = sector2Time;
+		sectorTimes[2] = sector3Time;
+		sectorBests[0] = bestSector1;
+		sectorBests[1] = bestSector2;
+		sectorBests[2] = bestSector3;
+	
+		tyreWear = new int[4];
+		//reset tyre wearing
+		resetTyreWear();
+		
+		fuelCapacity = 120; //maximum fuel capacity of fuel tank of car
+		//reset tyres
+		resetTyres();
+    }
+
+	//Resets the car attributes to their defaults
+	public void resetTyres(){
+		tyreLevels[0] = 40;
+		tyreLevels[1] = 40;
+		tyreLevels[2] = 40;
+	}
+
+	
+	public void setStrategy(byte strategy){
+			
+		this.strategy = strategy;
+		raceDuration =30000- (this.strategy+1) * 2;
+	}
+				
+				
+	/**
+	 * Starts the car/team when the race lights go off 
+	 *
+	 */
+	public void startRace( long raceDuration, int raceDistance, int lapCount, byte i) {
+    	isRacing = 0;
+    	basePosition = raceDistance;
+        lapDistance = 100 * lapCount;
+        positionScore =0;
+        lapScore=0;
+        pendingBonus=0;
+        totalScore =0;
+        lapsCompleted = 0;
+        distance = 0;
+        lapsDistance = 0;
+        lapProgress = 0;
+        showDetails=0;
+        pitCounter =0;
+        pitState = 0;
+        scoreText.delete(0,scoreText.length());
+        detailText.delete(0,detailText.length());
+        resetTyreWear();
+        crashes = 0;
+        retired = 0;
+        finished = 0;
+        if (i==1)  {
+        	fuelLeft = fuelCapacity;
+        	halfFuel= fuelLeft/2;
+        }
+        pitDuration = (byte)(10+skill);
+        updateScore();
+        // Integer division truncates: raceTimeLeft 6800 gives 188 × 10 = 1880.
+        lapTime = (raceTimeLeft / 36) *10; 
+        
+        // start the running stamina count from the stamina level
+        tyreLevels[3] = tyreLevels[2];
+    }
+
+    /**
+     * Returns 1 when a lap completes, 2 while in the pits, otherwise 0. A finished car keeps
+     * moving while isRacing is 1.
+     */
+    public byte advance() {
+    	
+        //car is out of race
+        if (retired == 1) {
+            return 0;
+        }
+        //car has finished the race
+    
+        if (finished == 1) {
+        	if (isRacing ==1) {
+        		distance += lapTime;
+        		lapProgress += lapTime;
+        	}
+        	return 0;
+        }
+        //car is doing pitstop maneuvers?
+        if (pitState == 1) {
+        	// Post-increment: the stop ends on tick pitDuration+2, e.g. the 12th tick when
+        	// pitDuration is 10. The car does not move on any of them.
+        	if (pitCounter++ > pitDuration) {
+        		pitState = -1;
+        		pitCounter =0;        		
+        	}
+        	return 2;
+        }
+
+        distance += lapTime; //drive the car
+        lapProgress += lapTime; //advance the lap
+        // At most one lap per tick; completeLap carries any overshoot into lapProgress.
+        if (lapProgress >= lapDistance) { //the lap is completed
+        	completeLap();
+            return 1;
+        }
+
+        return 0;
+    }
+
+    public void completeLap() {
+    	
+    	tyreLevels[3]-=1;
+    	// E.g. lapDistance 500, lapTime 1000, no bonus: 100×500×10/1000 = 500, then ×10 = 5000. A
+    	// lapTime of 0 throws.
+    	lapScore =	(pendingBonus + (100 * lapDistance * 10 / lapTime))*10;
+    	pendingBonus=0;
+    	scoreText.delete(0,scoreText.length());
+    	scoreText.append("+");
+    	// Formatted before the pit bonus is added, so the shown gain leaves it out.
+    	RaceCanvas.formatLapTime(scoreText,lapScore,(byte)0);
+    	if (pitState == -1) {
+        	lapScore +=(pitDuration*100);
+    		pitState = 0;
+    	}
+    	totalScore+= lapScore;
+        lapsCompleted++;
+        lapsDistance = lapsCompleted * lapDistance;
+        lapProgress = distance - lapsDistance;
+    	//wear down the tyres....
+		tyreWear[0] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.bonus) / 100;
+		// Wear per lap for each tyre is threshold × track factor / 100, e.g. 60 × 50 / 100 = 30
+		// off 1000.
+		tyreWear[1] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.difficulty) / 100;
+		tyreWear[2] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.surfaceGrip )/ 100;
+		tyreWear[3] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.surfaceGrip )/100;
+		
+    	//adjust fuel
+    	fuelLeft -= pitStopLoss[strategy];
+    	halfFuel= fuelLeft /2;
+    	// check if it is time to stop...
+   	
+		if (fuelLeft <= pitStopLoss[strategy]) {
+			// Reached when the fuel left is at most one lap's use: from 120 at 5 per lap this is
+			// after lap 23, and at 8 per lap after lap 14.
+			pitState = 1;
+			// Aggression 0 refuels and resets tyres at once. Otherwise state 17 hands the stop to
+			// the player, and fuel is not refilled here.
+			if (aggression==0) {
+        		resetTyreWear();
+        		fuelLeft = fuelCapacity;// refuel the car
+        	} else {
+	            RaceCanvas.initCodeTable();
+	            RaceCanvas.currentState= 17;
+        	}
+			crashes++;
+		}
+		updateScore();
+    	// set duration for this lap
+    	lapTime = (raceTimeLeft / 36) * 10;
+    }
+
+	/**
+	 * E.g. strategy 0, base 1000, levels 40/40, stamina left 38, grip 60: 1400 + 2400 + 1600 +
+	 * 3800 = 9200.
+	 */
+	public void computePosition() {
+		
+		positionScore = basePosition + ( (strategy+1) * 400);
+		
+		positionScore += ( tyreLevels[0] * RaceCanvas.currentTrack.surfaceGrip)
+				+ ( tyreLevels[1] * (100-RaceCanvas.currentTrack.surfaceGrip))
+				+  (tyreLevels[3]  *100);
+		
+	}
+	
+	
+	/**
+	 * Fresh tyres sum to 4000 and add no penalty. A full 120 tank costs 120 × 20 = 2400, so a
+	 * position score of 9200 gives 6800.
+	 */
+	private void updateScore() {
+	
+		computePosition();
+		
+		// position score minus fuel load and tyre wear penalties
+		raceTimeLeft = positionScore - (fuelLeft * PENALTY_FACTOR) - ((4000-tyreWear[0] - tyreWear[1] - tyreWear[2] - tyreWear[3]) );
+	}
+
+	private void resetTyreWear() {
+		for (loopIndex =0; loopIndex< tyreWear.length; loopIndex++ ) {
+			tyreWear[loopIndex] = 1000;
+		}
+		
+	}
+
+	public void drawStats(Graphics g, byte[] x, int y) {
+        
+		// Draw crash count
+        g.drawString(Integer.toString(crashes), x[2], y, Graphics.LEFT | Graphics.TOP);
+
+        // Draw lap count
+        g.drawString(Integer.toString(lapsCompleted), x[3], y, Graphics.LEFT | Graphics.TOP);
+		
+        // draw the result according to state of car
+        if (retired == 1) {
+            g.drawString("Crashed", x[4], y, Graphics.LEFT | Graphics.TOP);
+       	} else if (RaceCanvas.tacticIndex !=0 && isRacing !=1 ) {
+       		g.drawString(detailText.toString(), x[4], y, Graphics.LEFT | Graphics.TOP);      		
+       	} else {
+            g.drawString(scoreText.toString(), x[4], y, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+	public void drawGauges(Graphics g) {		
+			
+			g.setColor(RaceCanvas.whiteColor[0],RaceCanvas.whiteColor[1],RaceCanvas.whiteColor[2]);
+			
+			g.drawString("Acceleration",  27,52,Graphics.LEFT | Graphics.TOP);			
+			
+			g.drawString("Cornering",  27,82,Graphics.LEFT | Graphics.TOP);				
+			
+			g.drawString("Stamina",  27,112,Graphics.LEFT | Graphics.TOP);	
+			
+			//attribute gauges
+			
+			RaceCanvas.drawGauge(g,27,65, (byte) (1) ,(byte) 8,tyreLevels[0],100,(byte)0);
+			RaceCanvas.drawGauge(g,27,95, (byte) (1) ,(byte) 8,tyreLevels[1],100,(byte)0);
+			RaceCanvas.drawGauge(g,27,125, (byte) (1) ,(byte) 8,tyreLevels[2],100,(byte)0);
+		
+	}
+}
