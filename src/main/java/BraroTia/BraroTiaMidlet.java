@@ -12,7 +12,7 @@ public class BraroTiaMidlet extends MIDlet {
     
 	private static BraroTiaMidlet instance;
 
-    static RaceCanvas raceScreen;
+    static RaceScreen raceScreen;
     static InstructionsForm instructionsForm;
     static NameEntryForm nameForm;
     static MenuScreen gameState;
@@ -40,13 +40,13 @@ public class BraroTiaMidlet extends MIDlet {
     	
     	instance = this;
     	soundOn = 1;
-       	raceScreen = new RaceCanvas(this);
+       	raceScreen = new RaceScreen(this);
         instructionsForm = new InstructionsForm(this);
         nameForm = new NameEntryForm(this);
         gameState = new MenuScreen(this);
         MenuScreen.setMenu((byte)0);
         scoreHandler = new ScoreHandler(this,scoreSender);
-        RaceCanvas.currentState = 9;
+        RaceScreen.currentState = 9;
         currentDisplay= raceScreen;
     	System.gc();
     	appVersion = getAppProperty("MIDlet-Version");
@@ -80,8 +80,8 @@ public class BraroTiaMidlet extends MIDlet {
         currentDisplay = screen;
         if (raceScreen != null) {
             
-        	if (currentDisplay == raceScreen && RaceCanvas.loadingPhase != 0) {
-            	RaceCanvas.currentState= 1;
+        	if (currentDisplay == raceScreen && RaceScreen.loadingPhase != 0) {
+            	RaceScreen.currentState= 1;
             }
         	raceScreen.startThread();
         }

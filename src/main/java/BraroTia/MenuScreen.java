@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MenuScreen
 {
-	BraroTia midlet;
+	BraroTiaMidlet midlet;
 
 	static final String[] pitstopMessages =
 	{
@@ -49,7 +49,7 @@ public class MenuScreen
 	 * Copies screen geometry from RaceScreen, so RaceScreen's sizes and smallFont must be set
 	 * before construction. The static images load when this class is first initialised.
 	 */
-	MenuScreen(BraroTia midlet)
+	MenuScreen(BraroTiaMidlet midlet)
 	{
 		this.midlet = midlet;
 		centerX = RaceScreen.screenWidth >> 1;
@@ -294,7 +294,7 @@ public class MenuScreen
 		RaceScreen.clearScreen(g);
 		g.drawImage(menuBackground, 0, 22, anchorTopLeft);
 		g.setColor(0xffffff);
-		g.drawString("Pitstop v" + BraroTia.appVersion, centerX, centerY - rowHeight * 3, Graphics.HCENTER | Graphics.TOP);
+		g.drawString("Pitstop v" + BraroTiaMidlet.appVersion, centerX, centerY - rowHeight * 3, Graphics.HCENTER | Graphics.TOP);
 		g.drawString("Copyright Example Games 2004", centerX, centerY - rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
 		drawSoftKeys(g, null, "Back");
 	}
@@ -372,7 +372,7 @@ public class MenuScreen
 			// Draw menu items
 			drawMenuItems(g, (byte) -1);
 
-			if (BraroTia.soundOn == 0)
+			if (BraroTiaMidlet.soundOn == 0)
 				g.drawString("[Sound is Off]", centerX, screenHeight - rowHeight - 10, Graphics.HCENTER | Graphics.TOP);
 			else
 				g.drawString("[Sound is On]", centerX, screenHeight - rowHeight - 10, Graphics.HCENTER | Graphics.TOP);
@@ -422,7 +422,7 @@ public class MenuScreen
 		case 0: // Main menu
 			if (key == 1)
 			{
-				BraroTia.raceScreen.shutdown();
+				BraroTiaMidlet.raceScreen.shutdown();
 				return;
 			}
 
@@ -442,7 +442,7 @@ public class MenuScreen
 				break;
 
 			case 1: // Instructions option
-				midlet.showScreen(BraroTia.instructionsForm);
+				midlet.showScreen(BraroTiaMidlet.instructionsForm);
 				break;
 
 			case 2: // Options option
@@ -515,8 +515,8 @@ public class MenuScreen
 					break;
 
 				RaceScreen.currentState = 7;
-				BraroTia.raceScreen.startRace((byte) 1);
-				BraroTia.raceScreen.resetPitFlags();
+				BraroTiaMidlet.raceScreen.startRace((byte) 1);
+				BraroTiaMidlet.raceScreen.resetPitFlags();
 				break;
 			}
 
@@ -532,19 +532,19 @@ public class MenuScreen
 			switch (selectedItem)
 			{
 			case 0: // Change team name
-				BraroTia.nameForm.loadName();
+				BraroTiaMidlet.nameForm.loadName();
 				RaceScreen.currentState = 12;
-				midlet.showScreen(BraroTia.nameForm);
+				midlet.showScreen(BraroTiaMidlet.nameForm);
 				break;
 
 			case 1: // Sound on
-				BraroTia.soundOn = 1;
+				BraroTiaMidlet.soundOn = 1;
 				RecordStoreManager.saveRecordStore(SOUND_ON_KEY, null);
 				setMenu((byte) 0);
 				break;
 
 			case 2: // Sound off
-				BraroTia.soundOn = 0;
+				BraroTiaMidlet.soundOn = 0;
 				RecordStoreManager.saveRecordStore(SOUND_ON_KEY, null);
 				setMenu((byte) 0);
 				break;
@@ -565,13 +565,13 @@ public class MenuScreen
 				// Online races use the fixed nextTrack, which stays null until initTracks has run.
 				RaceScreen.currentTrack = nextTrack;
 
-				BraroTia.raceScreen.startRace((byte) 1);
-				BraroTia.raceScreen.resetPitFlags();
+				BraroTiaMidlet.raceScreen.startRace((byte) 1);
+				BraroTiaMidlet.raceScreen.resetPitFlags();
 				RaceScreen.currentState = 7;
 				break;
 
 			case 1: // Standings
-				BraroTia.scoreHandler.startRequest((byte) 2);
+				BraroTiaMidlet.scoreHandler.startRequest((byte) 2);
 				break;
 			}
 			break;
@@ -584,12 +584,12 @@ public class MenuScreen
 	 */
 	public void startNewGame()
 	{
-		BraroTia.nameForm.loadName();
-		BraroTia.nameForm.enteredName = "";
+		BraroTiaMidlet.nameForm.loadName();
+		BraroTiaMidlet.nameForm.enteredName = "";
 		RaceScreen.cars[0].resetTyres();
 		RaceScreen.skillPoints = 50;
 		RaceScreen.currentState = 12;
-		midlet.showScreen(BraroTia.nameForm);
+		midlet.showScreen(BraroTiaMidlet.nameForm);
 		RaceScreen.currentState = 4;
 	}
 
@@ -1160,11 +1160,11 @@ public class MenuScreen
 		drawHeader(g, "Online Result");
 
 		// A pendingValue above 0 is shown as the placing. Zero or less shows the too-slow text.
-		if (BraroTia.pendingValue > 0)
+		if (BraroTiaMidlet.pendingValue > 0)
 		{
 			g.drawString("Well Done!", centerX, rowY, Graphics.HCENTER | Graphics.TOP);
 			rowY += 15;
-			g.drawString("You are in position " + BraroTia.pendingValue, centerX, rowY, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("You are in position " + BraroTiaMidlet.pendingValue, centerX, rowY, Graphics.HCENTER | Graphics.TOP);
 			rowY += 15;
 		}
 		else

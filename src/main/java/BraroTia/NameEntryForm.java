@@ -49,7 +49,7 @@ public class NameEntryForm extends Form implements CommandListener {
   }
   public void loadName(){
 	
-	  enteredName = RaceCanvas.cars[0].name;
+	  enteredName = RaceScreen.cars[0].name;
   }
 
   // On command, save the entered name and return to the race screen
@@ -62,16 +62,16 @@ public class NameEntryForm extends Form implements CommandListener {
      	}
 	  
     
-     	RaceCanvas.cars[0].name = enteredName;
+     	RaceScreen.cars[0].name = enteredName;
      	// Saving replaces the whole store with this one team record.
-     	RecordStoreManager.saveRecordStore("BraroTia_TeamRS",RaceCanvas.cars[0]);
+     	RecordStoreManager.saveRecordStore("BraroTia_TeamRS",RaceScreen.cars[0]);
     	
      	// Menu type 3 returns to the main menu at state 9; any other goes to state 4.
      	if (MenuScreen.menuType ==3){
     		MenuScreen.setMenu((byte)0);
-    		RaceCanvas.currentState= 9;
+    		RaceScreen.currentState= 9;
     	} else {
-    		RaceCanvas.currentState= 4;
+    		RaceScreen.currentState= 4;
     	}
     	
        midlet.showScreen(midlet.raceScreen);

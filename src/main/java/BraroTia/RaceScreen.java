@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public class RaceScreen extends FullCanvas implements Runnable {
    static final int MAX_COLOR = 255;
-   BraroTia_2 midlet;
+   BraroTiaMidlet midlet;
    static byte pendingSound = 0;
    private Thread gameThread = null;
    private static final int MAX_SLOTS = 5;
@@ -176,7 +176,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
       random = new Random();
    }
 
-   public RaceScreen(BraroTia_2 midlet) {
+   public RaceScreen(BraroTiaMidlet midlet) {
       this.midlet = midlet;
 
       try {
@@ -422,8 +422,8 @@ public class RaceScreen extends FullCanvas implements Runnable {
                               crashFlag = 1;
                               raceFinished = 1;
                               if (finishShown == 0) {
-                                 formatLapTime(MenuScreen.finishText, (int)cars[0].totalScore, (byte)17);
-                                 formatLapTime(MenuScreen.totalRaceTimeText, 5870272, (byte)0);
+                                 formatLapTime(MenuScreen.totalRaceTimeText, (int)cars[0].totalScore, (byte)17);
+                                 formatLapTime(MenuScreen.avgTotalRaceTimeText, 5870272, (byte)0);
                                  finishShown = 1;
                                  currentState = 28;
                               }
@@ -570,10 +570,10 @@ public class RaceScreen extends FullCanvas implements Runnable {
             MenuScreen.drawSoftKeys(graphics, "Continue", (String)null);
             break;
          case 8:
-            MenuScreen.drawRaceResults(graphics);
+            MenuScreen.drawSeasonStandings(graphics);
             break;
          case 9:
-            BraroTia_2.renderer.drawMainMenu(graphics);
+            BraroTiaMidlet.gameState.drawMenu(graphics);
             break;
          case 10:
             MenuScreen.drawQualifyingResult(graphics);
@@ -703,10 +703,10 @@ public class RaceScreen extends FullCanvas implements Runnable {
          case 16:
             this.clearScreen(graphics);
             if (countdownTicks > 0) {
-               BraroTia_2.renderer.drawTrack(graphics, (byte)0);
+               BraroTiaMidlet.gameState.drawRaceScene(graphics, (byte)0);
                drawCountdown(graphics);
             } else {
-               BraroTia_2.renderer.drawTrack(graphics, (byte)1);
+               BraroTiaMidlet.gameState.drawRaceScene(graphics, (byte)1);
             }
 
             graphics.setColor(37, 142, 191);
@@ -833,7 +833,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             graphics.fillRect(MenuScreen.goingOnlineX, centerY + 10, 10, 15);
             break;
          case 21:
-            BraroTia_2.renderer.drawListScreen(graphics);
+            BraroTiaMidlet.gameState.drawOnlineStandings(graphics);
             break;
          case 23:
             MenuScreen.drawSeasonStandings(graphics);
@@ -847,12 +847,12 @@ public class RaceScreen extends FullCanvas implements Runnable {
             break;
          case 28:
             this.clearScreen(graphics);
-            BraroTia_2.renderer.drawTrack(graphics, (byte)0);
+            BraroTiaMidlet.gameState.drawRaceScene(graphics, (byte)0);
             graphics.setColor(37, 142, 191);
             graphics.fillRect(0, 0, screenWidth, 30);
             graphics.setColor(whiteColor[0], whiteColor[1], whiteColor[2]);
             graphics.drawString("Finishing Position: " + cars[0].isRacing, centerX, 2, 17);
-            graphics.drawString(MenuScreen.finishText.toString(), centerX, 17, 17);
+            graphics.drawString(MenuScreen.totalRaceTimeText.toString(), centerX, 17, 17);
             drawContinueButton(graphics);
             break;
          case 30:
@@ -1187,12 +1187,12 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
          case 9:
             if (isSelectPressed()) {
-               BraroTia_2.renderer.handleMenuKey((byte)0);
+               BraroTiaMidlet.gameState.handleKey((byte)0);
                return;
             }
 
             if (isBackPressed()) {
-               BraroTia_2.renderer.handleMenuKey((byte)1);
+               BraroTiaMidlet.gameState.handleKey((byte)1);
                return;
             }
 
@@ -1213,7 +1213,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
 
                   return;
                case 8:
-                  BraroTia_2.renderer.handleMenuKey((byte)0);
+                  BraroTiaMidlet.gameState.handleKey((byte)0);
                default:
                   return;
             }
@@ -1421,7 +1421,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
          case 26:
             if (isSelectPressed()) {
                MenuScreen.onlineErrorFlag = 1;
-               BraroTia_2.scoreHandler.startRequest(pendingSound);
+               BraroTiaMidlet.scoreHandler.startRequest(pendingSound);
             }
 
             if (isBackPressed()) {
@@ -1433,7 +1433,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             if (isSelectPressed()) {
                this.resetPitFlags();
                if (MenuScreen.onlineFlag == 1) {
-                  BraroTia_2.scoreHandler.startRequest((byte)1);
+                  BraroTiaMidlet.scoreHandler.startRequest((byte)1);
                   return;
                }
 
@@ -1725,11 +1725,11 @@ public class RaceScreen extends FullCanvas implements Runnable {
    /**
     * Fills level one-pixel strips over a grey track length pixels long, horizontal when
     * orientation is 1 and otherwise upward from y. The track turns red while warning is 1 and
-    * MenuScreen.warningBlink is below 2. length must exceed 1.
+    * MenuScreen.warningTick is below 2. length must exceed 1.
     */
    public static void drawGauge(Graphics graphics, int x, int y, byte orientation, byte thickness, int level, int length, byte warning) {
       graphics.setColor(150, 150, 150);
-      if (warning == 1 && MenuScreen.warningBlink < 2) {
+      if (warning == 1 && MenuScreen.warningTick < 2) {
          graphics.setColor(255, 0, 0);
       }
 
@@ -1876,7 +1876,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
          image = Image.createImage("/" + String.valueOf(String.valueOf(name)));
       } catch (IOException e) {
          image = null;
-         BraroTia_2.exitApp();
+         BraroTiaMidlet.exitApp();
          System.out.print(String.valueOf(String.valueOf((new StringBuffer("\n")).append(name).append(" = null\n"))));
       }
 
@@ -1905,6 +1905,6 @@ public class RaceScreen extends FullCanvas implements Runnable {
 
    public void shutdown() {
       System.gc();
-      BraroTia_2.exitApp();
+      BraroTiaMidlet.exitApp();
    }
 }

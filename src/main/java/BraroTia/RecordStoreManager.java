@@ -79,16 +79,16 @@ public class RecordStoreManager {
 				
 	     // Restore the season
 	     try {
-	    	 RaceCanvas.raceIndex = dis.readByte();
-	    	 RaceCanvas.totalRaces = dis.readByte();
+	    	 RaceScreen.raceIndex = dis.readByte();
+	    	 RaceScreen.totalRaces = dis.readByte();
  	    	 
-	    	 for (loopIndex =0;loopIndex<RaceCanvas.cars.length ;loopIndex++) {
-	    		 RaceCanvas.cars[loopIndex].gapTime = dis.readShort();
+	    	 for (loopIndex =0;loopIndex<RaceScreen.cars.length ;loopIndex++) {
+	    		 RaceScreen.cars[loopIndex].gapTime = dis.readShort();
 	    	 }
-	    	 if (RaceCanvas.raceIndex >= RaceCanvas.totalRaces-1) {
+	    	 if (RaceScreen.raceIndex >= RaceScreen.totalRaces-1) {
 	    		 return 0;
 	    	 }  else {
-	    		 RaceCanvas.currentTrack = MenuScreen.tracks[RaceCanvas.raceIndex];
+	    		 RaceScreen.currentTrack = MenuScreen.tracks[RaceScreen.raceIndex];
 	    	 	 return 1;
 	    	 }
 	     } catch (Exception e) {
@@ -99,12 +99,12 @@ public class RecordStoreManager {
 	private static byte saveSeason(Team car){
 		try{
 
-			dos.writeByte(RaceCanvas.raceIndex);
-       	 	dos.writeByte(RaceCanvas.totalRaces);
+			dos.writeByte(RaceScreen.raceIndex);
+       	 	dos.writeByte(RaceScreen.totalRaces);
        	 	
-       	 	for (loopIndex =0;loopIndex<RaceCanvas.cars.length ;loopIndex++) {
+       	 	for (loopIndex =0;loopIndex<RaceScreen.cars.length ;loopIndex++) {
 	    		 // gapTime is an int written as a short, so only its low 16 bits survive.
-	    		 dos.writeShort(RaceCanvas.cars[loopIndex].gapTime);
+	    		 dos.writeShort(RaceScreen.cars[loopIndex].gapTime);
 	    	}
        	 
        	 	return 1;

@@ -1,7 +1,7 @@
 package BraroTia;
 
 /**
- * Builds score requests and maps replies onto RaceCanvas states; onResponse runs on the sender's
+ * Builds score requests and maps replies onto RaceScreen states; onResponse runs on the sender's
  * worker thread.
  */
 public class ScoreHandler implements ResponseListener {
@@ -60,14 +60,14 @@ public class ScoreHandler implements ResponseListener {
 	 * nothing.
 	 */
 	public void startRequest(byte reqType) {
-		RaceCanvas.pendingSound = reqType;
+		RaceScreen.pendingSound = reqType;
 		
 		busy = 1;
 		MenuScreen.goingOnlineX = ((MenuScreen.centerX/2)-10);
 		MenuScreen.onlineErrorFlag = 0;    
 		
 		midlet.lastResponse = "";
-		RaceCanvas.currentState = 29;
+		RaceScreen.currentState = 29;
 			
 		
 		//Handle different requests
@@ -76,7 +76,7 @@ public class ScoreHandler implements ResponseListener {
     
 	        	case 1: // send score
 	        		
-	        		requestBody = ("&NN="+encodeValue(RaceCanvas.cars[0].name)+"&TT="+RaceCanvas.cars[0].totalScore);
+	        		requestBody = ("&NN="+encodeValue(RaceScreen.cars[0].name)+"&TT="+RaceScreen.cars[0].totalScore);
 	        		System.out.print(requestBody+ "\n");
 	        		midlet.scoreHandler.sendRequest(midlet.ADD_SCORE_URL,requestBody);
 	        		break;
@@ -100,7 +100,7 @@ public class ScoreHandler implements ResponseListener {
 		if (response.trim().equals("er")) {
             
 			MenuScreen.onlineErrorFlag = 1;
-			RaceCanvas.currentState= 26;
+			RaceScreen.currentState= 26;
 			
 			
 		} else {
@@ -123,24 +123,24 @@ public class ScoreHandler implements ResponseListener {
 	        			 	
 	        			 // The byte cast keeps the low 8 bits, so a reply of 200 is stored as -56.
 	        			 midlet.pendingValue = (byte)inD;
-	                     RaceCanvas.currentState= 25;	
+	                     RaceScreen.currentState= 25;	
 	             	}  else if (inD==0) {	
 	            		
 	            		 midlet.pendingValue = (byte) inD;
-	                     RaceCanvas.currentState= 25;	
+	                     RaceScreen.currentState= 25;	
 	            		
 	            	} else if (inD==-1) {   //error
 	                     MenuScreen.onlineErrorFlag = 1;
-	                     RaceCanvas.currentState = 26;
+	                     RaceScreen.currentState = 26;
 	                    
 	                }
 	                 
 					break;	  		
 	        	case 2:
-	        		RaceCanvas.menuIndex = 0;
+	        		RaceScreen.menuIndex = 0;
         			
 	        		MenuScreen.parseScores(midlet.lastResponse);
-	        		RaceCanvas.currentState= 21;
+	        		RaceScreen.currentState= 21;
 					break;
 	        		
 			}//end switch

@@ -36,7 +36,7 @@ public class SoundPlayer implements SoundListener {
     public void play(int priority, byte defaultSound) {
         // A sound interrupts the current one only at equal or higher priority; after a stop or
         // failure the priority is 0, so any non-negative priority plays.
-        if (BraroTia.soundOn == 1 && priority >= this.playPriority) {
+        if (BraroTiaMidlet.soundOn == 1 && priority >= this.playPriority) {
             try {
                 // Values other than 0, 1 or 2 replay whichever tune was loaded last.
                 if (defaultSound == 1) {

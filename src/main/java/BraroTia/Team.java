@@ -196,7 +196,7 @@ public class Team {
     	scoreText.delete(0,scoreText.length());
     	scoreText.append("+");
     	// Formatted before the pit bonus is added, so the shown gain leaves it out.
-    	RaceCanvas.formatLapTime(scoreText,lapScore,(byte)0);
+    	RaceScreen.formatLapTime(scoreText,lapScore,(byte)0);
     	if (pitState == -1) {
         	lapScore +=(pitDuration*100);
     		pitState = 0;
@@ -206,12 +206,12 @@ public class Team {
         lapsDistance = lapsCompleted * lapDistance;
         lapProgress = distance - lapsDistance;
     	//wear down the tyres....
-		tyreWear[0] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.bonus) / 100;
+		tyreWear[0] -= (pitThresholds[strategy] * RaceScreen.currentTrack.bonus) / 100;
 		// Wear per lap for each tyre is threshold × track factor / 100, e.g. 60 × 50 / 100 = 30
 		// off 1000.
-		tyreWear[1] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.difficulty) / 100;
-		tyreWear[2] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.surfaceGrip )/ 100;
-		tyreWear[3] -= (pitThresholds[strategy] * RaceCanvas.currentTrack.surfaceGrip )/100;
+		tyreWear[1] -= (pitThresholds[strategy] * RaceScreen.currentTrack.difficulty) / 100;
+		tyreWear[2] -= (pitThresholds[strategy] * RaceScreen.currentTrack.surfaceGrip )/ 100;
+		tyreWear[3] -= (pitThresholds[strategy] * RaceScreen.currentTrack.surfaceGrip )/100;
 		
     	//adjust fuel
     	fuelLeft -= pitStopLoss[strategy];
@@ -228,8 +228,8 @@ public class Team {
         		resetTyreWear();
         		fuelLeft = fuelCapacity;// refuel the car
         	} else {
-	            RaceCanvas.initCodeTable();
-	            RaceCanvas.currentState= 17;
+	            RaceScreen.initCodeTable();
+	            RaceScreen.currentState= 17;
         	}
 			crashes++;
 		}
@@ -246,8 +246,8 @@ public class Team {
 		
 		positionScore = basePosition + ( (strategy+1) * 400);
 		
-		positionScore += ( tyreLevels[0] * RaceCanvas.currentTrack.surfaceGrip)
-				+ ( tyreLevels[1] * (100-RaceCanvas.currentTrack.surfaceGrip))
+		positionScore += ( tyreLevels[0] * RaceScreen.currentTrack.surfaceGrip)
+				+ ( tyreLevels[1] * (100-RaceScreen.currentTrack.surfaceGrip))
 				+  (tyreLevels[3]  *100);
 		
 	}
@@ -283,7 +283,7 @@ public class Team {
         // draw the result according to state of car
         if (retired == 1) {
             g.drawString("Crashed", x[4], y, Graphics.LEFT | Graphics.TOP);
-       	} else if (RaceCanvas.tacticIndex !=0 && isRacing !=1 ) {
+       	} else if (RaceScreen.tacticIndex !=0 && isRacing !=1 ) {
        		g.drawString(detailText.toString(), x[4], y, Graphics.LEFT | Graphics.TOP);      		
        	} else {
             g.drawString(scoreText.toString(), x[4], y, Graphics.LEFT | Graphics.TOP);
@@ -291,7 +291,7 @@ public class Team {
     }
 	public void drawGauges(Graphics g) {		
 			
-			g.setColor(RaceCanvas.whiteColor[0],RaceCanvas.whiteColor[1],RaceCanvas.whiteColor[2]);
+			g.setColor(RaceScreen.whiteColor[0],RaceScreen.whiteColor[1],RaceScreen.whiteColor[2]);
 			
 			g.drawString("Acceleration",  27,52,Graphics.LEFT | Graphics.TOP);			
 			
@@ -301,9 +301,9 @@ public class Team {
 			
 			//attribute gauges
 			
-			RaceCanvas.drawGauge(g,27,65, (byte) (1) ,(byte) 8,tyreLevels[0],100,(byte)0);
-			RaceCanvas.drawGauge(g,27,95, (byte) (1) ,(byte) 8,tyreLevels[1],100,(byte)0);
-			RaceCanvas.drawGauge(g,27,125, (byte) (1) ,(byte) 8,tyreLevels[2],100,(byte)0);
+			RaceScreen.drawGauge(g,27,65, (byte) (1) ,(byte) 8,tyreLevels[0],100,(byte)0);
+			RaceScreen.drawGauge(g,27,95, (byte) (1) ,(byte) 8,tyreLevels[1],100,(byte)0);
+			RaceScreen.drawGauge(g,27,125, (byte) (1) ,(byte) 8,tyreLevels[2],100,(byte)0);
 		
 	}
 }

@@ -29,8 +29,8 @@ public class TrackInfo {
 		g.setColor(255, 255, 255);
 		// One shared buffer: each appendDecimal call overwrites it, so each line is drawn before
 		// the next call.
-		textBuffer = RaceCanvas.textBuffer;
-		g.setColor(RaceCanvas.whiteColor[0],RaceCanvas.whiteColor[1],RaceCanvas.whiteColor[2]);
+		textBuffer = RaceScreen.textBuffer;
+		g.setColor(RaceScreen.whiteColor[0],RaceScreen.whiteColor[1],RaceScreen.whiteColor[2]);
 		
 		g.drawString(this.trackName,(MenuScreen.centerX),drawY,Graphics.HCENTER|Graphics.TOP);
 		drawY += 96;
