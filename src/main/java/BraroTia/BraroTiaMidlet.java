@@ -64,7 +64,7 @@ public class BraroTiaMidlet extends MIDlet {
 
     public void destroyApp(boolean dialogue) {
     	
-    	raceScreen.shutdown();
+    	raceScreen.stopThread();
     	instance.notifyDestroyed();
     	instance = null;
        	

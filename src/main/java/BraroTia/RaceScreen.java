@@ -836,7 +836,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             BraroTiaMidlet.gameState.drawOnlineStandings(graphics);
             break;
          case 23:
-            MenuScreen.drawSeasonStandings(graphics);
+            MenuScreen.drawSeasonFinished(graphics);
             break;
          case 25:
             MenuScreen.drawOnlineResult(graphics);

@@ -72,7 +72,7 @@ public class RecordStoreManager {
 	
 	/**
 	 * Reads in saveSeason's order; cars.length must match the count saved. Returns 0 once
-	 * raceIndex is at least totalRaces-1, e.g. race 9 of 10, and sets currentTrack only otherwise.
+	 * raceIndex reaches totalRaces, when the season is over, and sets currentTrack only otherwise.
 	 */
 	private static byte loadSeason(Team car){
 		
@@ -85,7 +85,7 @@ public class RecordStoreManager {
 	    	 for (loopIndex =0;loopIndex<RaceScreen.cars.length ;loopIndex++) {
 	    		 RaceScreen.cars[loopIndex].gapTime = dis.readShort();
 	    	 }
-	    	 if (RaceScreen.raceIndex >= RaceScreen.totalRaces-1) {
+	    	 if (RaceScreen.raceIndex >= RaceScreen.totalRaces) {
 	    		 return 0;
 	    	 }  else {
 	    		 RaceScreen.currentTrack = MenuScreen.tracks[RaceScreen.raceIndex];

@@ -84,4 +84,87 @@ final class Game {
     static void right() {
         action(Canvas.RIGHT);
     }
+
+    /** Runs the game's loading state again, as the next start of the MIDlet does. */
+    static void restart() {
+        MenuScreen.needsInit = 0;
+        BraroTiaMidlet.soundOn = 1;
+        screen().splashStart = -1L;
+        screen().splashTimeout = 0L;
+        RaceScreen.currentState = 1;
+        tick();
+        tick();
+    }
+
+    /** Start Game, enter the name, spend the skill points (50 each) and continue to the season menu. */
+    static void newTeam(String name) throws Exception {
+        MenuScreen.setMenu((byte) 0);
+        MenuScreen.needsInit = 0;
+        RaceScreen.currentState = 9;
+        menu(0);
+        enterName(name);
+        for (int skill = 0; skill < 3; skill++) {
+            for (int i = 0; i < 10; i++) {
+                right();
+            }
+            action(Canvas.DOWN);
+        }
+        key(SELECT);
+        key(SELECT);
+    }
+
+    /** Types name into the name form and sends its command, as the form's listener receives it. */
+    static void enterName(String name) throws InterruptedException {
+        NameEntryForm form = BraroTiaMidlet.nameForm;
+        form.nameField.setString(name);
+        form.commandAction(form.enterNameCommand, form);
+        stopThread();
+    }
+
+    /** From the season menu: New Season, then through the race weekend to the green lights. */
+    static void startRace() {
+        MenuScreen.setMenu((byte) 1);
+        RaceScreen.currentState = 9;
+        menu(0);
+        key(SELECT);
+        key(SELECT);
+        key(SELECT);
+        key(SELECT);
+        for (int i = 0; i < 30 && RaceScreen.currentState == 18; i++) {
+            paint();
+        }
+        key(SELECT);
+        for (int i = 0; i < 40 && RaceScreen.countdownTicks > 0; i++) {
+            paint();
+        }
+    }
+
+    /** Ticks the race until it reaches state, handling pit stops on the way unless state is 17. */
+    static void raceUntil(int state) {
+        for (int i = 0; i < 100000 && RaceScreen.currentState != state; i++) {
+            if (RaceScreen.currentState == 17) {
+                pitStop();
+            } else {
+                tick();
+            }
+        }
+    }
+
+    /** Fills the tank, sends the crews to all four tyres, waits for them and exits the pit. */
+    static void pitStop() {
+        for (int i = 0; i < 6; i++) {
+            key(STAR);
+        }
+        for (int row = 1; row <= 4; row++) {
+            keys(code(row));
+        }
+        for (int i = 0; i < 25; i++) {
+            paint();
+        }
+        key(SELECT);
+    }
+
+    static String code(int row) {
+        return "" + RaceScreen.code_table[row][0] + RaceScreen.code_table[row][1] + RaceScreen.code_table[row][2];
+    }
 }
