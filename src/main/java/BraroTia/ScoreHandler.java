@@ -92,6 +92,8 @@ public class ScoreHandler implements ResponseListener {
         
 
 	public void onFailure(String failureMessage) {
+		MenuScreen.onlineErrorFlag = 1;
+		RaceScreen.currentState = 26;
 	}
 
 	public void onResponse(String response) {

@@ -121,12 +121,15 @@ final class Game {
         stopThread();
     }
 
-    /** From the season menu: New Season, then through the race weekend to the green lights. */
-    static void startRace() {
+    /**
+     * From the season menu, New Season (item 0) or Online Season (item 2), then Race and through
+     * the race weekend to the green lights.
+     */
+    static void startRace(int seasonItem) {
         MenuScreen.setMenu((byte) 1);
         RaceScreen.currentState = 9;
+        menu(seasonItem);
         menu(0);
-        key(SELECT);
         key(SELECT);
         key(SELECT);
         key(SELECT);
@@ -152,6 +155,7 @@ final class Game {
 
     /** Fills the tank, sends the crews to all four tyres, waits for them and exits the pit. */
     static void pitStop() {
+        tick();
         for (int i = 0; i < 6; i++) {
             key(STAR);
         }

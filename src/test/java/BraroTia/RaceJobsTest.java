@@ -13,7 +13,7 @@ public class RaceJobsTest {
     public void teamOnTheGrid() throws Exception {
         Game.start();
         Game.newTeam("Rapid");
-        Game.startRace();
+        Game.startRace(0);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class SeasonJobsTest {
     @Test
     public void raceFinishShowsTheTimeAwardsPointsAndSavesTheSeason() throws Exception {
         Game.newTeam("Rapid");
-        Game.startRace();
+        Game.startRace(0);
         Game.raceUntil(28);
         assertEquals(28, RaceScreen.currentState);
         StringBuffer time = new StringBuffer("Total Race Time: ");
