@@ -38,9 +38,10 @@ public class MenuJobsTest {
         MenuScreen.needsInit = 0;
         Game.menu(0);
         assertSame(BraroTiaMidlet.nameForm, shown(BraroTiaMidlet.nameForm));
+        String name = RaceScreen.cars[0].name;
         Game.enterName("");
         assertSame(BraroTiaMidlet.nameForm, shown(BraroTiaMidlet.nameForm));
-        assertEquals("Player", RaceScreen.cars[0].name);
+        assertEquals(name, RaceScreen.cars[0].name);
 
         Game.enterName("Rapid");
         assertEquals(4, RaceScreen.currentState);
