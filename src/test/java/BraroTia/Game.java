@@ -1,5 +1,7 @@
 package BraroTia;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -45,10 +47,24 @@ final class Game {
         return BraroTiaMidlet.raceScreen;
     }
 
-    /** Stops the race thread, which the game starts again whenever it shows a screen. */
-    static void stopThread() throws InterruptedException {
-        screen().stopThread();
-        Thread.sleep(30);
+    /**
+     * Stops the race thread, which the game starts again whenever it shows a screen, and waits
+     * until its last frame has ended.
+     */
+    static void stopThread() throws Exception {
+        Field field = RaceScreen.class.getDeclaredField("gameThread");
+        field.setAccessible(true);
+        Thread thread;
+        synchronized (screen()) {
+            thread = (Thread) field.get(screen());
+            screen().stopThread();
+        }
+        if (thread != null) {
+            thread.join(20000);
+            if (thread.isAlive()) {
+                throw new IllegalStateException("race thread still running");
+            }
+        }
     }
 
     static void paint() {
@@ -85,15 +101,24 @@ final class Game {
         action(Canvas.RIGHT);
     }
 
-    /** Runs the game's loading state again, as the next start of the MIDlet does. */
-    static void restart() {
+    /**
+     * Runs the game's loading state again, as the next start of the MIDlet does, and ticks it
+     * until the main menu: the loading state leaves only once the clock has moved on.
+     */
+    static void restart() throws InterruptedException {
         MenuScreen.needsInit = 0;
         BraroTiaMidlet.soundOn = 1;
         screen().splashStart = -1L;
         screen().splashTimeout = 0L;
         RaceScreen.currentState = 1;
         tick();
-        tick();
+        for (int i = 0; i < 1000 && RaceScreen.currentState != 9; i++) {
+            Thread.sleep(1);
+            tick();
+        }
+        if (RaceScreen.currentState != 9) {
+            throw new IllegalStateException("no main menu, state " + RaceScreen.currentState);
+        }
     }
 
     /** Start Game, enter the name, spend the skill points (50 each) and continue to the season menu. */
@@ -114,7 +139,7 @@ final class Game {
     }
 
     /** Types name into the name form and sends its command, as the form's listener receives it. */
-    static void enterName(String name) throws InterruptedException {
+    static void enterName(String name) throws Exception {
         NameEntryForm form = BraroTiaMidlet.nameForm;
         form.nameField.setString(name);
         form.commandAction(form.enterNameCommand, form);
