@@ -91,6 +91,12 @@ final class Game {
         paint();
     }
 
+    /** Puts the game on the menu of type, as the main-menu state draws and reads it. */
+    static void onMenu(int type) {
+        MenuScreen.setMenu((byte) type);
+        RaceScreen.currentState = 9;
+    }
+
     /** Moves the main-menu highlight to item and selects it. */
     static void menu(int item) {
         MenuScreen.selectedItem = (byte) item;
@@ -123,9 +129,8 @@ final class Game {
 
     /** Start Game, enter the name, spend the skill points (50 each) and continue to the season menu. */
     static void newTeam(String name) throws Exception {
-        MenuScreen.setMenu((byte) 0);
         MenuScreen.needsInit = 0;
-        RaceScreen.currentState = 9;
+        onMenu(0);
         menu(0);
         enterName(name);
         for (int skill = 0; skill < 3; skill++) {
@@ -151,8 +156,7 @@ final class Game {
      * the race weekend to the green lights.
      */
     static void startRace(int seasonItem) {
-        MenuScreen.setMenu((byte) 1);
-        RaceScreen.currentState = 9;
+        onMenu(1);
         menu(seasonItem);
         menu(0);
         key(SELECT);

@@ -20,8 +20,7 @@ public class MenuJobsTest {
     @Before
     public void mainMenu() throws Exception {
         Game.start();
-        MenuScreen.setMenu((byte) 0);
-        RaceScreen.currentState = 9;
+        Game.onMenu(0);
     }
 
     /** The screen on display once the host has shown expected, which it does on its own thread. */

@@ -40,11 +40,6 @@ public class OnlineTest {
         assertEquals(state, RaceScreen.currentState);
     }
 
-    private static void onlineMenu() {
-        MenuScreen.setMenu((byte) 4);
-        RaceScreen.currentState = 9;
-    }
-
     @Test
     public void finishedOnlineRacePostsItsTimeAndStandingsListIt() throws Exception {
         Game.newTeam("Rapid");
@@ -83,7 +78,7 @@ public class OnlineTest {
     @Test
     public void anUnreachableServerOffersARetry() throws Exception {
         server.stop(0);
-        onlineMenu();
+        Game.onMenu(4);
         Game.menu(1);
         await(26);
         Game.paint();

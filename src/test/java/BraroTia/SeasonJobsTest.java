@@ -14,8 +14,7 @@ public class SeasonJobsTest {
     @Before
     public void seasonMenu() throws Exception {
         Game.start();
-        MenuScreen.setMenu((byte) 1);
-        RaceScreen.currentState = 9;
+        Game.onMenu(1);
     }
 
     private static int points() {
