@@ -51,9 +51,9 @@ public class TrackInfo {
 		
 		drawY += 15;
 		
-		//0.000 km
+		//0.000 km/h
 		appendDecimal(textBuffer, this.avgLapKph,3);
-		g.drawString("AvgLap KPH: "+textBuffer.toString()+" km",  (MenuScreen.centerX),drawY,Graphics.HCENTER|Graphics.TOP);
+		g.drawString("AvgLap KPH: "+textBuffer.toString()+" km/h",  (MenuScreen.centerX),drawY,Graphics.HCENTER|Graphics.TOP);
 		drawY += 12;
 		
 		//0.000 s
@@ -63,12 +63,15 @@ public class TrackInfo {
 	}
 	/**
 	 * Puts a point k characters from the right, e.g. 5303 with k 3 gives "5.303" and 303 gives
-	 * ".303"; fewer than k characters makes insert throw.
+	 * ".303"; fewer than k characters are padded with zeros, so 5 gives ".005".
 	 */
 	private void appendDecimal(StringBuffer textBuffer2, int n, int k) {
 		// k is supposed to be >= 0
 		textBuffer2.delete(0, textBuffer2.length());
 		textBuffer2.append(n);
+		while (textBuffer2.length() < k) {
+			textBuffer2.insert(0, '0');
+		}
 		textBuffer2.insert(textBuffer2.length() - k, '.');
 
 	}

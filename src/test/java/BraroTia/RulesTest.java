@@ -161,7 +161,7 @@ public class RulesTest {
     }
 
     @Test
-    public void lapTimesAreFormattedAfterTheKeptPrefix() {
+    public void lapTimesAreFormattedAfterTheKeptPrefixAndShortTrackFiguresArePadded() {
         StringBuffer text = new StringBuffer("Lap: ");
         RaceScreen.formatLapTime(text, 83456, (byte) 5);
         assertEquals("Lap: 1'23.456", text.toString());
@@ -171,5 +171,10 @@ public class RulesTest {
         assertEquals("1:2'03.456", text.toString());
         RaceScreen.formatLapTime(text, 0, (byte) 2);
         assertEquals("1:", text.toString());
+
+        RaceScreen.currentTrack = new TrackInfo("Test", (byte) 1, (byte) 1, 0, 50, 5, (byte) 0, (byte) 0, (byte) 0);
+        RaceScreen.currentState = 7;
+        Game.paint();
+        assertEquals(".005", RaceScreen.textBuffer.toString());
     }
 }
