@@ -114,7 +114,7 @@ public class ScoreHandler implements ResponseListener {
 	        	case 1: // result of send score ID/error
 	        		 inD = 0; 
 	        		 try {
-	        			 inD = Integer.parseInt(midlet.lastResponse);
+	        			 inD = Integer.parseInt(midlet.lastResponse.trim());
 	        		 } catch (NumberFormatException e) {
 	        			 inD = -1;
 	        		 }

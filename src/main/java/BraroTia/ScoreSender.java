@@ -124,7 +124,7 @@ public class ScoreSender implements Runnable {
 	            url = rewrittenURL;
 	        }
 	        
-	    } catch (IOException ioe) {
+	    } catch (Exception ioe) {
 	        error = true;
 	        details = ioe.getMessage();
 	    } finally {

@@ -67,6 +67,9 @@ public class OnlineTest {
         RaceScreen.cars[0].totalScore = 99000;
         BraroTiaMidlet.scoreHandler.startRequest((byte) 1);
         await(25);
+        BraroTiaMidlet.scoreHandler.onResponse("3\n");
+        assertEquals(25, RaceScreen.currentState);
+        assertEquals(3, BraroTiaMidlet.pendingValue);
         RaceScreen.currentState = 29;
         BraroTiaMidlet.scoreHandler.sendRequest(BraroTiaMidlet.ADD_SCORE_URL, "&NN=Slow");
         await(26);
@@ -76,7 +79,11 @@ public class OnlineTest {
     }
 
     @Test
-    public void anUnreachableServerOffersARetry() throws Exception {
+    public void anUnreachableServerOrAnUnopenableUrlOffersARetry() throws Exception {
+        RaceScreen.currentState = 29;
+        BraroTiaMidlet.scoreHandler.sendRequest("scores.example/mobile/viewScores.php", "sending query");
+        await(26);
+
         server.stop(0);
         Game.onMenu(4);
         Game.menu(1);
