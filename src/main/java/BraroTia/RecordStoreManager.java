@@ -122,12 +122,14 @@ public class RecordStoreManager {
 	public static byte loadRecordStore(String string, Team car) {
 
 		result = 0;
+		RecordStore recordStore = null;
     	try {
     		
-			RecordStore recordStore = RecordStore.openRecordStore(string,false);
+			recordStore = RecordStore.openRecordStore(string,false);
 			System.out.print("num records ="+recordStore.getNumRecords()+"\n");
 			if (recordStore.getNumRecords() == 0) { //recordset should have at least 1 record in it!
 			    System.out.print("no records in database\n");
+			    recordStore.closeRecordStore();
 			    return 0;
 			}
 		    
@@ -161,8 +163,11 @@ public class RecordStoreManager {
 	     		     
 	     } catch (Exception e) {
 	    	 System.out.print("loadRS(): Error loading "+string+"\n");
-	     //check to see if the dataStream readers are open...if they are, close them	
+	     //check to see if the store and the dataStream readers are open...if they are, close them
 	    	try {  	
+	    		if (recordStore != null) {
+	    			recordStore.closeRecordStore();
+	    		}
 	    		if (dis != null) {
 	    			dis.close();
 	    		}
@@ -189,9 +194,10 @@ public class RecordStoreManager {
 	    }
 		
 		// Record store did not exist, or was deleted, add the new record
+		RecordStore recordStore = null;
         try {
         	// Open the database
-        	RecordStore recordStore = RecordStore.openRecordStore(id,true);
+        	recordStore = RecordStore.openRecordStore(id,true);
 
         	// Create the necessary output streams to write the record
     	    oStream = new ByteArrayOutputStream();
@@ -225,8 +231,11 @@ public class RecordStoreManager {
             return result;
         } catch (Exception e) {
         	System.out.print("Error saving recordStore\n");
-			//close the output streams only
+			//close the store and the output streams
     		try {	    		
+    	    	if (recordStore != null) {
+    	    		recordStore.closeRecordStore();
+    	    	}
     	    	dos.close();
     	    	oStream.close();
     	    }catch (Exception ce) {

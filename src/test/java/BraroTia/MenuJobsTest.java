@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,11 @@ public class MenuJobsTest {
 
     @Test
     public void soundOffIsSavedReadAtStartAndSilencesTheSoundPlayer() throws Exception {
+        RecordStore truncated = RecordStore.openRecordStore("F1P_SoundOn", true);
+        truncated.addRecord(new byte[0], 0, 0);
+        truncated.closeRecordStore();
+        Game.restart();
+
         Game.menu(2);
         Game.menu(2);
         assertEquals(0, BraroTiaMidlet.soundOn);
