@@ -579,13 +579,15 @@ public class MenuScreen
 	}
 
 	/**
-	 * Clears enteredName after loadName so the form starts empty, and gives 50 skill points.
+	 * Clears enteredName and the name field after loadName so the form starts empty, and gives 50
+	 * skill points.
 	 * currentState is 12 while showScreen is called and ends at 4.
 	 */
 	public void startNewGame()
 	{
 		BraroTiaMidlet.nameForm.loadName();
 		BraroTiaMidlet.nameForm.enteredName = "";
+		BraroTiaMidlet.nameForm.nameField.setString("");
 		RaceScreen.cars[0].resetTyres();
 		RaceScreen.skillPoints = 50;
 		RaceScreen.currentState = 12;

@@ -50,6 +50,7 @@ public class NameEntryForm extends Form implements CommandListener {
   public void loadName(){
 	
 	  enteredName = RaceScreen.cars[0].name;
+	  nameField.setString(enteredName);
   }
 
   // On command, save the entered name and return to the race screen
