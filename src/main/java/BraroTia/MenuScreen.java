@@ -846,12 +846,12 @@ public class MenuScreen
 			{}
 			else
 			{
-				// 8192 is DirectGraphics.FLIP_HORIZONTAL, so crews 2 and 3 reuse the left-side
-				// images mirrored. directGraphics must already have been set by drawPitScene.
-				directGraphics.drawImage(wheelLeftImage, wheelX[loopIndex], wheelY[loopIndex], anchorTopLeft, 8192);
+				// The flip lets crews 2 and 3 reuse the left-side images
+				// mirrored. directGraphics must already have been set by drawPitScene.
+				directGraphics.drawImage(wheelLeftImage, wheelX[loopIndex], wheelY[loopIndex], anchorTopLeft, DirectGraphics.FLIP_HORIZONTAL);
 			}
 
-			directGraphics.drawImage(pitCrewLeftImage, pitCrewX[loopIndex], pitCrewY[loopIndex], anchorTopLeft, 8192);
+			directGraphics.drawImage(pitCrewLeftImage, pitCrewX[loopIndex], pitCrewY[loopIndex], anchorTopLeft, DirectGraphics.FLIP_HORIZONTAL);
 		}
 	}
 
@@ -894,8 +894,7 @@ public class MenuScreen
 		g.drawImage(menuBackground, 0, 22, anchorTopLeft);
 		g.setColor(RaceScreen.whiteColor[0], RaceScreen.whiteColor[1], RaceScreen.whiteColor[2]);
 		// The header row is drawn at y 6.
-		loopIndex = 2;
-		loopIndex += 4;
+		loopIndex = 6;
 
 		if (menuType == 0)
 			g.drawString("Current Season", 30, loopIndex, anchorTopLeft);
@@ -1155,7 +1154,6 @@ public class MenuScreen
 		RaceScreen.drawHeaderBar(g);
 		RaceScreen.drawBottomBar(g);
 		g.setColor(RaceScreen.whiteColor[0], RaceScreen.whiteColor[1], RaceScreen.whiteColor[2]);
-		g.setColor(RaceScreen.whiteColor[0], RaceScreen.whiteColor[1], RaceScreen.whiteColor[2]);
 
 		// Draw position
 		rowY = 30;
@@ -1376,7 +1374,7 @@ public class MenuScreen
 		// The wheel strip holds three frames, each 46 px wide, shown through a 46x53 clip.
 		// Flipping the whole strip reverses the frame order, so frame k of the mirrored copy sits
 		// at slot 2 - k and both wheels show the same frame.
-		directGraphics.drawImage(wheelSpriteImage, loopIndex - ((2 - wheelFrame) * 46), rowY, anchorTopLeft, 8192);
+		directGraphics.drawImage(wheelSpriteImage, loopIndex - ((2 - wheelFrame) * 46), rowY, anchorTopLeft, DirectGraphics.FLIP_HORIZONTAL);
 
 		loopIndex = 7;
 		rowY = 118;

@@ -26,11 +26,8 @@ public class RaceScreen extends FullCanvas implements Runnable {
    static byte backgroundDrawn;
    static byte loadingPhase;
    static final int HUD_MARGIN = 20;
-   /**
-    * 64 is FACE_PROPORTIONAL, 1 is STYLE_BOLD, 16 is SIZE_LARGE and 8 is SIZE_SMALL.
-    */
-   public static Font bigFont = Font.getFont(64, 1, 16);
-   public static Font smallFont = Font.getFont(64, 1, 8);
+   public static Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+   public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
    public static short fontHeight;
    static final byte STATE_LOADING = 1;
    static final byte STATE_INTRO = 2;
@@ -504,7 +501,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
 
             for(loopIndex = 0; loopIndex < actionCount; ++loopIndex) {
-               graphics.setColor(16711680);
+               graphics.setColor(0xff0000);
                graphics.fillRect(10 + loopIndex * sliceWidth + loopIndex, screenHeight - 20, sliceWidth, 10);
             }
             break;
@@ -524,16 +521,16 @@ public class RaceScreen extends FullCanvas implements Runnable {
             // keyPressed are overwritten by the next paint. Continue is offered only at zero, i.e.
             // when the levels sum to 150, such as 50, 50, 50.
             skillPoints = (byte)(150 - cars[0].tyreLevels[0] - cars[0].tyreLevels[1] - cars[0].tyreLevels[2]);
-            graphics.drawString("Driver Skill Points: " + String.valueOf(Integer.toString(skillPoints)), centerX, 28, 17);
+            graphics.drawString("Driver Skill Points: " + skillPoints, centerX, 28, 17);
             cars[0].drawGauges(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("<", centerX - 20, screenHeight - 30, 17);
             graphics.drawString(">", centerX + 20, screenHeight - 30, 17);
             graphics.drawString("Skill", centerX, screenHeight - 30, 17);
             if (skillPoints == 0) {
-               MenuScreen.drawSoftKeys(graphics, "Continue", (String)null);
+               MenuScreen.drawSoftKeys(graphics, "Continue", null);
             } else {
-               MenuScreen.drawSoftKeys(graphics, "Use all driver xp's to continue.", (String)null);
+               MenuScreen.drawSoftKeys(graphics, "Use all driver xp's to continue.", null);
             }
             break;
          case 6:
@@ -559,7 +556,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             MenuScreen.drawHeader(graphics, textBuffer.toString());
             MenuScreen.drawDriverSkills(graphics);
             graphics.setColor(255, 255, 0);
-            MenuScreen.drawSoftKeys(graphics, "Continue Game", (String)null);
+            MenuScreen.drawSoftKeys(graphics, "Continue Game", null);
             cars[0].drawGauges(graphics);
             break;
          case 7:
@@ -567,7 +564,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             graphics.drawImage(MenuScreen.menuBackground, 0, 22, 20);
             graphics.drawImage(detailsImage, centerX, 24, 17);
             currentTrack.paint(graphics);
-            MenuScreen.drawSoftKeys(graphics, "Continue", (String)null);
+            MenuScreen.drawSoftKeys(graphics, "Continue", null);
             break;
          case 8:
             MenuScreen.drawSeasonStandings(graphics);
@@ -695,7 +692,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
 
             drawBottomBar(graphics);
             graphics.setColor(unlockColor[0], unlockColor[1], unlockColor[2]);
-            MenuScreen.drawSoftKeys(graphics, "Select", (String)null);
+            MenuScreen.drawSoftKeys(graphics, "Select", null);
             break;
          case 15:
             MenuScreen.drawPitStats(graphics);
@@ -804,7 +801,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             drawCodeNumbers(graphics, (byte)4, (byte)18, textY);
             drawBottomBar(graphics);
             graphics.setColor(255, 255, 0);
-            MenuScreen.drawSoftKeys(graphics, "Exit Pit", (String)null);
+            MenuScreen.drawSoftKeys(graphics, "Exit Pit", null);
             // Shows the digits of the selected code entered so far.
             if (selectedCode != -1) {
                for(innerIndex = 0; innerIndex < codeTries; ++innerIndex) {
@@ -812,7 +809,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
                }
             }
 
-            drawGauge(graphics, 26, 5, (byte)1, (byte)7, (byte)cars[0].halfFuel, 60, MenuScreen.predictedFuelOk);
+            drawGauge(graphics, 26, 5, (byte)1, (byte)7, cars[0].halfFuel, 60, MenuScreen.predictedFuelOk);
             MenuScreen.drawTimer(graphics);
             break;
          case 18:
@@ -900,7 +897,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
       graphics.drawImage(flagImage, centerX, 50, 17);
       drawBottomBar(graphics);
       graphics.setColor(255, 255, 255);
-      MenuScreen.drawSoftKeys(graphics, "Continue", (String)null);
+      MenuScreen.drawSoftKeys(graphics, "Continue", null);
    }
 
    public static void drawHeaderBar(Graphics graphics) {
@@ -921,7 +918,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    public static void showMessage(byte id) {
       if (id == 6) {
          messageBuffer.delete(0, messageBuffer.length());
-         messageBuffer.append(new StringBuffer(String.valueOf(String.valueOf(MenuScreen.pitstopMessages[id]))).append(" ").append(elapsedMs));
+         messageBuffer.append(MenuScreen.pitstopMessages[id]).append(" ").append(elapsedMs);
          // The milliseconds get a point before their last three digits, so 7345 reads "7.345".
          // Under 6000 ms picks second line 9, under 10000 picks line 7, and otherwise line 8.
          messageBuffer.insert(messageBuffer.length() - 3, '.');
@@ -1006,7 +1003,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
       graphics.fillRect(0, 195, screenWidth, screenHeight);
       graphics.setColor(unlockColor[0], unlockColor[1], unlockColor[2]);
       graphics.drawString("Your Car Crashed", 36, 1, 20);
-      MenuScreen.drawSoftKeys(graphics, "Exit", (String)null);
+      MenuScreen.drawSoftKeys(graphics, "Exit", null);
    }
 
    public void resetPitFlags() {
@@ -1031,12 +1028,12 @@ public class RaceScreen extends FullCanvas implements Runnable {
                currentState = 7;
             }
 
-            if (!isSelectPressed() && gameAction != 8) {
+            if (!isSelectPressed() && gameAction != FIRE) {
                switch(gameAction) {
-                  case 2:
+                  case LEFT:
                      MenuScreen.changeDriverMentality((byte)-1);
                      return;
-                  case 5:
+                  case RIGHT:
                      MenuScreen.changeDriverMentality((byte)1);
                   default:
                      return;
@@ -1101,13 +1098,13 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
 
             switch(gameAction) {
-               case 1:
+               case UP:
                   --skillIndex;
                   if (skillIndex < 0) {
                      skillIndex = 2;
                   }
                   return;
-               case 2:
+               case LEFT:
                   // At 0, the level stays put and no point is returned.
                   --cars[0].tyreLevels[skillIndex];
                   if (cars[0].tyreLevels[skillIndex] < 0) {
@@ -1117,7 +1114,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
 
                   ++skillPoints;
                   return;
-               case 5:
+               case RIGHT:
                   // A point is spent only while points remain and the level is below 100.
                   if (skillPoints <= 0) {
                      return;
@@ -1132,7 +1129,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
                      }
                   }
                   break;
-               case 6:
+               case DOWN:
                   ++skillIndex;
                   if (skillIndex > 2) {
                      skillIndex = 0;
@@ -1168,14 +1165,14 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
 
             switch(gameAction) {
-               case 1:
+               case UP:
                   --menuIndex;
                   if (menuIndex < 0) {
                      menuIndex = 0;
                   }
 
                   return;
-               case 6:
+               case DOWN:
                   ++menuIndex;
                   // Clamped to 0..cars.length - 10, which is 0..8 with 18 cars.
                   if (menuIndex > cars.length - 10) {
@@ -1197,7 +1194,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
 
             switch(gameAction) {
-               case 1:
+               case UP:
                   --MenuScreen.selectedItem;
                   if (MenuScreen.selectedItem < 0) {
                      // selectedItem wraps between 0 and pitCrewOrder[menuType], both inclusive.
@@ -1205,14 +1202,14 @@ public class RaceScreen extends FullCanvas implements Runnable {
                   }
 
                   return;
-               case 6:
+               case DOWN:
                   ++MenuScreen.selectedItem;
                   if (MenuScreen.selectedItem > MenuScreen.pitCrewOrder[MenuScreen.menuType]) {
                      MenuScreen.selectedItem = 0;
                   }
 
                   return;
-               case 8:
+               case FIRE:
                   BraroTiaMidlet.gameState.handleKey((byte)0);
                default:
                   return;
@@ -1240,7 +1237,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             return;
          case 13:
             this.pausePressed();
-            if (lastKey == 57) {
+            if (lastKey == KEY_NUM9) {
                ++tacticIndex;
                if (tacticIndex > 2) {
                   tacticIndex = 0;
@@ -1264,10 +1261,10 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
 
             switch(gameAction) {
-               case 2:
+               case LEFT:
                   MenuScreen.changeDriverMentality((byte)-1);
                   break;
-               case 5:
+               case RIGHT:
                   MenuScreen.changeDriverMentality((byte)1);
             }
             break;
@@ -1327,9 +1324,9 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
 
             switch(lastKey) {
-               // This is the MIDP '*' key. State 17 never calls pausePressed, so here '*' adds 20
+               // State 17 never calls pausePressed, so here '*' adds 20
                // fuel, capped at fuelCapacity, instead of pausing.
-               case 42:
+               case KEY_STAR:
                   cars[0].fuelLeft += 20;
                   if (cars[0].fuelLeft > cars[0].fuelCapacity) {
                      cars[0].fuelLeft = cars[0].fuelCapacity;
@@ -1339,45 +1336,45 @@ public class RaceScreen extends FullCanvas implements Runnable {
                   // long.
                   cars[0].halfFuel = cars[0].fuelLeft / 2;
                   break;
-               // Keys 48 to 57 are the MIDP number keys 0 to 9. The code table only holds 0 to 8,
+               // The code table only holds 0 to 8,
                // so key 9 never matches and resets any entry in progress.
-               case 48:
+               case KEY_NUM0:
                   keyValue = 0;
                   checkPitUpgrade();
                   break;
-               case 49:
+               case KEY_NUM1:
                   keyValue = 1;
                   checkPitUpgrade();
                   break;
-               case 50:
+               case KEY_NUM2:
                   keyValue = 2;
                   checkPitUpgrade();
                   break;
-               case 51:
+               case KEY_NUM3:
                   keyValue = 3;
                   checkPitUpgrade();
                   break;
-               case 52:
+               case KEY_NUM4:
                   keyValue = 4;
                   checkPitUpgrade();
                   break;
-               case 53:
+               case KEY_NUM5:
                   keyValue = 5;
                   checkPitUpgrade();
                   break;
-               case 54:
+               case KEY_NUM6:
                   keyValue = 6;
                   checkPitUpgrade();
                   break;
-               case 55:
+               case KEY_NUM7:
                   keyValue = 7;
                   checkPitUpgrade();
                   break;
-               case 56:
+               case KEY_NUM8:
                   keyValue = 8;
                   checkPitUpgrade();
                   break;
-               case 57:
+               case KEY_NUM9:
                   keyValue = 9;
                   checkPitUpgrade();
             }
@@ -1389,14 +1386,14 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
 
             switch(gameAction) {
-               case 1:
+               case UP:
                   --menuIndex;
                   if (menuIndex < 0) {
                      menuIndex = 0;
                   }
 
                   return;
-               case 6:
+               case DOWN:
                   if (MenuScreen.teamNames.length < 6 || ++menuIndex <= MenuScreen.teamNames.length - 6 || menuIndex - 6 <= 0) {
                      return;
                   }
@@ -1534,8 +1531,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    }
 
    public static boolean isMenuPressed() {
-      // 42 is the MIDP '*' key.
-      return consumeKey(42);
+      return consumeKey(KEY_STAR);
    }
 
    public static boolean isBackPressed() {
@@ -1670,7 +1666,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
     * Draws a code row as "d,d,d"; row must be in 0..5.
     */
    private static void drawCodeNumbers(Graphics graphics, byte row, byte x, int y) {
-      graphics.drawString(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(code_table[row][0])))).append(",").append(code_table[row][1]).append(",").append(code_table[row][2]))), x, y, 20);
+      graphics.drawString(code_table[row][0] + "," + code_table[row][1] + "," + code_table[row][2], x, y, 20);
    }
 
    /**
@@ -1863,7 +1859,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    }
 
    public static void logMessage(String message) {
-      System.out.print(String.valueOf(String.valueOf(message)).concat("\n"));
+      System.out.print(message + "\n");
    }
 
    /**
@@ -1873,11 +1869,10 @@ public class RaceScreen extends FullCanvas implements Runnable {
       Image image = null;
 
       try {
-         image = Image.createImage("/" + String.valueOf(String.valueOf(name)));
+         image = Image.createImage("/" + name);
       } catch (IOException e) {
-         image = null;
          BraroTiaMidlet.exitApp();
-         System.out.print(String.valueOf(String.valueOf((new StringBuffer("\n")).append(name).append(" = null\n"))));
+         System.out.print("\n" + name + " = null\n");
       }
 
       return image;

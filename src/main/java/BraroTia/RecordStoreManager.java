@@ -21,7 +21,7 @@ public class RecordStoreManager {
 				
 	static ByteArrayInputStream  iStream=null;	
 	static DataInputStream dis =  null;
-	static byte recData[] = null ;;
+	static byte[] recData = null;
 		
 	static ByteArrayOutputStream oStream = null;	
 	static DataOutputStream dos =  null;

@@ -38,7 +38,7 @@ public class ScoreHandler implements ResponseListener {
 	// Escapes characters that would break the form-encoded body
 	private static String encodeValue(String value) {
 		// A null value is sent as the text "null".
-		value = String.valueOf((Object) value);
+		value = String.valueOf(value);
 		StringBuffer out = new StringBuffer();
 		for (int i = 0; i < value.length(); i++) {
 			char ch = value.charAt(i);

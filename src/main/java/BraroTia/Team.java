@@ -301,9 +301,9 @@ public class Team {
 			
 			//attribute gauges
 			
-			RaceScreen.drawGauge(g,27,65, (byte) (1) ,(byte) 8,tyreLevels[0],100,(byte)0);
-			RaceScreen.drawGauge(g,27,95, (byte) (1) ,(byte) 8,tyreLevels[1],100,(byte)0);
-			RaceScreen.drawGauge(g,27,125, (byte) (1) ,(byte) 8,tyreLevels[2],100,(byte)0);
+			RaceScreen.drawGauge(g,27,65, (byte) 1 ,(byte) 8,tyreLevels[0],100,(byte)0);
+			RaceScreen.drawGauge(g,27,95, (byte) 1 ,(byte) 8,tyreLevels[1],100,(byte)0);
+			RaceScreen.drawGauge(g,27,125, (byte) 1 ,(byte) 8,tyreLevels[2],100,(byte)0);
 		
 	}
 }

@@ -8,7 +8,9 @@ import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
 
-    /** manipulation 8192 flips the image horizontally; 0 draws it as it is. */
+    /** Flips the image horizontally; a manipulation of 0 draws it as it is. */
+    int FLIP_HORIZONTAL = 8192;
+
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 
     /** Fills the polygon in argbColor, leaving the Graphics colour as it was. */
