@@ -348,7 +348,7 @@ public class MenuScreen
 			g.drawString("Races Completed: " + RaceScreen.raceIndex + "/" + RaceScreen.totalRaces, centerX, drawY,
 			    Graphics.HCENTER | Graphics.TOP);
 			drawY += rowHeight;
-			g.drawString("Points: " + RaceScreen.cars[0].gapTime, centerX, drawY, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("Points: " + RaceScreen.cars[0].seasonPoints, centerX, drawY, Graphics.HCENTER | Graphics.TOP);
 			drawY += rowHeight + 5;
 
 			// Draw next track
@@ -588,7 +588,7 @@ public class MenuScreen
 		BraroTiaMidlet.nameForm.loadName();
 		BraroTiaMidlet.nameForm.enteredName = "";
 		BraroTiaMidlet.nameForm.nameField.setString("");
-		RaceScreen.cars[0].resetTyres();
+		RaceScreen.cars[0].resetSkills();
 		RaceScreen.skillPoints = 50;
 		RaceScreen.currentState = 12;
 		midlet.showScreen(BraroTiaMidlet.nameForm);
@@ -661,11 +661,11 @@ public class MenuScreen
 		cars[16] = new Team((byte) 0, "Velasquez", (byte) 1, mentality, 0, 255, 0, 100, 255, 100);
 		cars[17] = new Team((byte) 0, "Polak ", (byte) RaceScreen.randomInt(4), mentality, 0, 255, 0, 100, 255, 100);
 
-		// isRacing is set to 1..18 in slot order. drawQualifyingResult shows cars[0].isRacing as
+		// position is set to 1..18 in slot order. drawQualifyingResult shows cars[0].position as
 		// the grid position.
 		for (byte k = 0; k < cars.length; k++)
 		{
-			cars[k].isRacing = (byte) (k + 1);
+			cars[k].position = (byte) (k + 1);
 		}
 
 		cars[0].setStrategy((byte) 2);
@@ -688,57 +688,57 @@ public class MenuScreen
 		cars[17].setStrategy((byte) 1);
 		// Only the AI cars get fixed levels here. cars[0] is not set, and drawDriverSkills
 		// displays whatever it holds.
-		cars[1].tyreLevels[0] = 67;
-		cars[1].tyreLevels[1] = 38;
-		cars[1].tyreLevels[2] = 46;
-		cars[2].tyreLevels[0] = 74;
-		cars[2].tyreLevels[1] = 34;
-		cars[2].tyreLevels[2] = 50;
-		cars[3].tyreLevels[0] = 78;
-		cars[3].tyreLevels[1] = 54;
-		cars[3].tyreLevels[2] = 30;
-		cars[4].tyreLevels[0] = 38;
-		cars[4].tyreLevels[1] = 33;
-		cars[4].tyreLevels[2] = 51;
-		cars[5].tyreLevels[0] = 58;
-		cars[5].tyreLevels[1] = 36;
-		cars[5].tyreLevels[2] = 48;
-		cars[6].tyreLevels[0] = 49;
-		cars[6].tyreLevels[1] = 33;
-		cars[6].tyreLevels[2] = 51;
-		cars[7].tyreLevels[0] = 47;
-		cars[7].tyreLevels[1] = 34;
-		cars[7].tyreLevels[2] = 50;
-		cars[8].tyreLevels[0] = 39;
-		cars[8].tyreLevels[1] = 59;
-		cars[8].tyreLevels[2] = 45;
-		cars[9].tyreLevels[0] = 33;
-		cars[9].tyreLevels[1] = 41;
-		cars[9].tyreLevels[2] = 43;
-		cars[10].tyreLevels[0] = 50;
-		cars[10].tyreLevels[1] = 50;
-		cars[10].tyreLevels[2] = 60;
-		cars[11].tyreLevels[0] = 43;
-		cars[11].tyreLevels[1] = 39;
-		cars[11].tyreLevels[2] = 45;
-		cars[12].tyreLevels[0] = 67;
-		cars[12].tyreLevels[1] = 41;
-		cars[12].tyreLevels[2] = 43;
-		cars[13].tyreLevels[0] = 46;
-		cars[13].tyreLevels[1] = 33;
-		cars[13].tyreLevels[2] = 51;
-		cars[14].tyreLevels[0] = 37;
-		cars[14].tyreLevels[1] = 43;
-		cars[14].tyreLevels[2] = 41;
-		cars[15].tyreLevels[0] = 41;
-		cars[15].tyreLevels[1] = 33;
-		cars[15].tyreLevels[2] = 51;
-		cars[16].tyreLevels[0] = 69;
-		cars[16].tyreLevels[1] = 47;
-		cars[16].tyreLevels[2] = 37;
-		cars[17].tyreLevels[0] = 80;
-		cars[17].tyreLevels[1] = 43;
-		cars[17].tyreLevels[2] = 41;
+		cars[1].skillLevels[0] = 67;
+		cars[1].skillLevels[1] = 38;
+		cars[1].skillLevels[2] = 46;
+		cars[2].skillLevels[0] = 74;
+		cars[2].skillLevels[1] = 34;
+		cars[2].skillLevels[2] = 50;
+		cars[3].skillLevels[0] = 78;
+		cars[3].skillLevels[1] = 54;
+		cars[3].skillLevels[2] = 30;
+		cars[4].skillLevels[0] = 38;
+		cars[4].skillLevels[1] = 33;
+		cars[4].skillLevels[2] = 51;
+		cars[5].skillLevels[0] = 58;
+		cars[5].skillLevels[1] = 36;
+		cars[5].skillLevels[2] = 48;
+		cars[6].skillLevels[0] = 49;
+		cars[6].skillLevels[1] = 33;
+		cars[6].skillLevels[2] = 51;
+		cars[7].skillLevels[0] = 47;
+		cars[7].skillLevels[1] = 34;
+		cars[7].skillLevels[2] = 50;
+		cars[8].skillLevels[0] = 39;
+		cars[8].skillLevels[1] = 59;
+		cars[8].skillLevels[2] = 45;
+		cars[9].skillLevels[0] = 33;
+		cars[9].skillLevels[1] = 41;
+		cars[9].skillLevels[2] = 43;
+		cars[10].skillLevels[0] = 50;
+		cars[10].skillLevels[1] = 50;
+		cars[10].skillLevels[2] = 60;
+		cars[11].skillLevels[0] = 43;
+		cars[11].skillLevels[1] = 39;
+		cars[11].skillLevels[2] = 45;
+		cars[12].skillLevels[0] = 67;
+		cars[12].skillLevels[1] = 41;
+		cars[12].skillLevels[2] = 43;
+		cars[13].skillLevels[0] = 46;
+		cars[13].skillLevels[1] = 33;
+		cars[13].skillLevels[2] = 51;
+		cars[14].skillLevels[0] = 37;
+		cars[14].skillLevels[1] = 43;
+		cars[14].skillLevels[2] = 41;
+		cars[15].skillLevels[0] = 41;
+		cars[15].skillLevels[1] = 33;
+		cars[15].skillLevels[2] = 51;
+		cars[16].skillLevels[0] = 69;
+		cars[16].skillLevels[1] = 47;
+		cars[16].skillLevels[2] = 37;
+		cars[17].skillLevels[0] = 80;
+		cars[17].skillLevels[1] = 43;
+		cars[17].skillLevels[2] = 41;
 	}
 
 	public static void drawPitScene(Graphics g)
@@ -933,8 +933,8 @@ public class MenuScreen
 					if (RaceScreen.cars[RaceScreen.carOrder[i]].name != null)
 						g.drawString(RaceScreen.cars[RaceScreen.carOrder[i]].name, 20, rowY, anchorTopLeft);
 
-					if (Integer.toString(RaceScreen.cars[RaceScreen.carOrder[i]].gapTime) != null)
-						g.drawString(Integer.toString(RaceScreen.cars[RaceScreen.carOrder[i]].gapTime), 140, rowY, anchorTopLeft);
+					if (Integer.toString(RaceScreen.cars[RaceScreen.carOrder[i]].seasonPoints) != null)
+						g.drawString(Integer.toString(RaceScreen.cars[RaceScreen.carOrder[i]].seasonPoints), 140, rowY, anchorTopLeft);
 				}
 			}
 		}
@@ -967,9 +967,9 @@ public class MenuScreen
 		g.drawString(FRONT_REAR_LABEL, 102, 112, anchorTopLeft);
 		g.drawString(MAX_LAPS_LABEL, 101, 19, anchorTopLeft);
 		g.drawString(ON_CURR_FUEL_LABEL, 100, 35, anchorTopLeft);
-		// Laps on the current fuel are fuelLeft / pitStopLoss[strategy], truncated: 61 / 4 gives
+		// Laps on the current fuel are fuelLeft / fuelPerLap[strategy], truncated: 61 / 4 gives
 		// 15. This throws ArithmeticException if that entry is 0.
-		loopIndex = RaceScreen.cars[0].fuelLeft / RaceScreen.cars[0].pitStopLoss[RaceScreen.cars[0].strategy];
+		loopIndex = RaceScreen.cars[0].fuelLeft / Team.fuelPerLap[RaceScreen.cars[0].strategy];
 		g.drawString(Integer.toString(loopIndex), 125, 56, anchorTopLeft);
 
 		// Draws four tyre gauges at x 118, 127, 136 and 145. wear / 22 maps 1000 to 45, the same
@@ -993,7 +993,7 @@ public class MenuScreen
 		g.drawImage(menuBackground, 0, 22, anchorTopLeft);
 		g.setColor(RaceScreen.whiteColor[0], RaceScreen.whiteColor[1], RaceScreen.whiteColor[2]);
 		g.drawString("Qualifying lap complete.", centerX, centerY - rowHeight, Graphics.HCENTER | Graphics.TOP);
-		g.drawString("Your Grid Position is: " + RaceScreen.cars[0].isRacing, centerX, centerY, Graphics.HCENTER | Graphics.TOP);
+		g.drawString("Your Grid Position is: " + RaceScreen.cars[0].position, centerX, centerY, Graphics.HCENTER | Graphics.TOP);
 		drawHeader(g, GRID_POSITION_TITLE);
 		drawSoftKeys(g, START_RACE_LABEL, null);
 	}
@@ -1201,12 +1201,12 @@ public class MenuScreen
 
 	/**
 	 * Sets the blink flags. predictedFuelOk is 1 when fuelLeft is at or below
-	 * pitStopLoss[strategy], so 1 means low. Each tyre flag is 1 when its wear is 100 or less.
+	 * fuelPerLap[strategy], so 1 means low. Each tyre flag is 1 when its wear is 100 or less.
 	 */
 	public static void updatePredictions()
 	{
 		// Determine if tyres and fuel are OK
-		if (RaceScreen.cars[0].fuelLeft <= RaceScreen.cars[0].pitStopLoss[RaceScreen.cars[0].strategy])
+		if (RaceScreen.cars[0].fuelLeft <= Team.fuelPerLap[RaceScreen.cars[0].strategy])
 		{
 			predictedFuelOk = 1;
 		}
@@ -1254,9 +1254,9 @@ public class MenuScreen
 	public static void drawDriverSkills(Graphics g)
 	{
 		g.setColor(RaceScreen.whiteColor[0], RaceScreen.whiteColor[1], RaceScreen.whiteColor[2]);
-		g.drawString(Integer.toString(RaceScreen.cars[0].tyreLevels[0]), 135, 62, anchorTopLeft);
-		g.drawString(Integer.toString(RaceScreen.cars[0].tyreLevels[1]), 135, 93, anchorTopLeft);
-		g.drawString(Integer.toString(RaceScreen.cars[0].tyreLevels[2]), 135, 123, anchorTopLeft);
+		g.drawString(Integer.toString(RaceScreen.cars[0].skillLevels[0]), 135, 62, anchorTopLeft);
+		g.drawString(Integer.toString(RaceScreen.cars[0].skillLevels[1]), 135, 93, anchorTopLeft);
+		g.drawString(Integer.toString(RaceScreen.cars[0].skillLevels[2]), 135, 123, anchorTopLeft);
 	}
 
 	static int[] crowdX = { -45, -15, 15, 45, 75, 105, 135 };	// Start of stripes

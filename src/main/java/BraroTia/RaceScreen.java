@@ -230,7 +230,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
     */
    public static void updateScreenState() {
       for(loopIndex = 0; loopIndex < cars.length; ++loopIndex) {
-         cars[loopIndex].gapTime = 0;
+         cars[loopIndex].seasonPoints = 0;
       }
 
       currentTrack = MenuScreen.tracks[0];
@@ -344,10 +344,10 @@ public class RaceScreen extends FullCanvas implements Runnable {
                   loopIndex = 0;
                }
 
-               // keyValue counts how many pitStopLoss units of fuel remain. Fewer than 5 while
-               // more than 5 laps remain raises message 5. Every pitStopLoss entry must be
+               // keyValue counts how many fuelPerLap units of fuel remain. Fewer than 5 while
+               // more than 5 laps remain raises message 5. Every fuelPerLap entry must be
                // non-zero.
-               keyValue = cars[0].fuelLeft / Team.pitStopLoss[cars[0].strategy];
+               keyValue = cars[0].fuelLeft / Team.fuelPerLap[cars[0].strategy];
                if (keyValue < 5 && currentTrack.totalLaps - cars[0].lapsCompleted > 5) {
                   showMessage((byte)5);
                }
@@ -358,8 +358,8 @@ public class RaceScreen extends FullCanvas implements Runnable {
                while(true) {
                   if (loopIndex >= cars.length) {
                      for(loopIndex = 0; loopIndex < cars.length; ++loopIndex) {
-                        if (cars[loopIndex].isRacing != 1) {
-                           // isRacing holds the race position, 1 being the leader. Two or more
+                        if (cars[loopIndex].position != 1) {
+                           // Position 1 is the leader. Two or more
                            // laps down shows "+N laps", built from "+ laps" with N inserted after
                            // the plus, e.g. "+2 laps".
                            keyValue = cars[leaderIndex].lapsCompleted - cars[loopIndex].lapsCompleted;
@@ -368,12 +368,12 @@ public class RaceScreen extends FullCanvas implements Runnable {
                               cars[loopIndex].detailText.append("+ laps");
                               cars[loopIndex].detailText.insert(1, keyValue);
                            } else {
-                              // Otherwise the distance gap is divided by raceTimeLeft / 10000, so
-                              // raceTimeLeft must be at least 10000 here or the divisor is zero.
+                              // Otherwise the distance gap is divided by pace / 10000, so
+                              // pace must be at least 10000 here or the divisor is zero.
                               // Only a positive gap is written.
-                              cars[loopIndex].showDetails = (cars[leaderIndex].distance - cars[loopIndex].distance) / (cars[loopIndex].raceTimeLeft / 10000);
-                              if (cars[loopIndex].showDetails > 0) {
-                                 formatLapTime(cars[loopIndex].detailText, cars[loopIndex].showDetails, (byte)0);
+                              cars[loopIndex].gap = (cars[leaderIndex].distance - cars[loopIndex].distance) / (cars[loopIndex].pace / 10000);
+                              if (cars[loopIndex].gap > 0) {
+                                 formatLapTime(cars[loopIndex].detailText, cars[loopIndex].gap, (byte)0);
                                  cars[loopIndex].detailText.insert(0, '+');
                               }
                            }
@@ -383,16 +383,16 @@ public class RaceScreen extends FullCanvas implements Runnable {
                            // A car ahead on distance but behind in position swaps with that car,
                            // unless that car has finished. The player gaining a place shows
                            // message 3, and losing one shows message 4.
-                           if (innerIndex != loopIndex && cars[loopIndex].distance > cars[innerIndex].distance && cars[loopIndex].isRacing > cars[innerIndex].isRacing && cars[innerIndex].finished != 1) {
+                           if (innerIndex != loopIndex && cars[loopIndex].distance > cars[innerIndex].distance && cars[loopIndex].position > cars[innerIndex].position && cars[innerIndex].finished != 1) {
                               swapPositions((byte)loopIndex, (byte)innerIndex);
-                              if (cars[loopIndex].isRacing == 1) {
+                              if (cars[loopIndex].position == 1) {
                                  leaderIndex = (byte)loopIndex;
                               }
 
                               if (loopIndex == 0) {
                                  showMessage((byte)3);
                                  sounds.play(1, (byte)2);
-                                 if (cars[0].isRacing == 1 || cars[0].isRacing == 18) {
+                                 if (cars[0].position == 1 || cars[0].position == 18) {
                                     damageFlash = 1;
                                  }
                               } else if (innerIndex == 0) {
@@ -402,11 +402,11 @@ public class RaceScreen extends FullCanvas implements Runnable {
                         }
 
                         // A racing AI car that is not pitting retires when the draw of 0..29999
-                        // exceeds its raceDuration. That is a chance of (29999 - raceDuration) /
-                        // 30000 per tick: raceDuration 29990 gives 9 in 30000, and 29999 or more
+                        // exceeds its reliability. That is a chance of (29999 - reliability) /
+                        // 30000 per tick: reliability 29990 gives 9 in 30000, and 29999 or more
                         // never retires.
                         randomTimer = randomInt(30000);
-                        if (loopIndex != 0 && cars[loopIndex].retired == 0 && cars[loopIndex].finished == 0 && randomTimer > cars[loopIndex].raceDuration && cars[loopIndex].pitState == 0) {
+                        if (loopIndex != 0 && cars[loopIndex].retired == 0 && cars[loopIndex].finished == 0 && randomTimer > cars[loopIndex].reliability && cars[loopIndex].pitState == 0) {
                            cars[loopIndex].retired = 1;
                         }
 
@@ -432,17 +432,17 @@ public class RaceScreen extends FullCanvas implements Runnable {
                      break label315;
                   }
 
-                  if (cars[loopIndex].isRacing == 1) {
+                  if (cars[loopIndex].position == 1) {
                      leaderIndex = (byte)loopIndex;
                   }
 
-                  // A 1-in-5 draw adds 0..99 to lapTime and otherwise subtracts 0..99, so lapTime
+                  // A 1-in-5 draw adds 0..99 to speed and otherwise subtracts 0..99, so speed
                   // drifts down by about 30 per tick on average.
                   keyValue = randomInt(5);
                   if (keyValue == 1) {
-                     cars[loopIndex].lapTime += randomInt(100);
+                     cars[loopIndex].speed += randomInt(100);
                   } else {
-                     cars[loopIndex].lapTime -= randomInt(100);
+                     cars[loopIndex].speed -= randomInt(100);
                   }
 
                   tempValue = cars[loopIndex].advance();
@@ -520,7 +520,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             // Points are recomputed from the three levels on every frame, so the counts kept in
             // keyPressed are overwritten by the next paint. Continue is offered only at zero, i.e.
             // when the levels sum to 150, such as 50, 50, 50.
-            skillPoints = (byte)(150 - cars[0].tyreLevels[0] - cars[0].tyreLevels[1] - cars[0].tyreLevels[2]);
+            skillPoints = (byte)(150 - cars[0].skillLevels[0] - cars[0].skillLevels[1] - cars[0].skillLevels[2]);
             graphics.drawString("Driver Skill Points: " + skillPoints, centerX, 28, 17);
             cars[0].drawGauges(graphics);
             graphics.setColor(255, 255, 255);
@@ -580,7 +580,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             break;
          case 13:
             // keep the player's row inside the visible window of the standings
-            menuIndex = (byte)(cars[0].isRacing - 3);
+            menuIndex = (byte)(cars[0].position - 3);
             // menuIndex is recomputed each frame, so the window follows the player. Clamping keeps
             // seven rows within positions 1..18: P2 shows 1..7, P10 shows 7..13, and P17 shows
             // 12..18.
@@ -622,7 +622,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             // row is drawn in red.
             for(keyValue = 1; innerIndex < menuIndex + visibleRows; ++keyValue) {
                for(loopIndex = 0; loopIndex < cars.length; ++loopIndex) {
-                  if (cars[loopIndex].isRacing == innerIndex) {
+                  if (cars[loopIndex].position == innerIndex) {
                      if (loopIndex == 0) {
                         graphics.setColor(255, 0, 0);
                      } else {
@@ -647,7 +647,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
 
                for(keyValue = 1; innerIndex < menuIndex + visibleRows; ++keyValue) {
                   for(loopIndex = 0; loopIndex < cars.length; ++loopIndex) {
-                     if (cars[loopIndex].isRacing == innerIndex) {
+                     if (cars[loopIndex].position == innerIndex) {
                         if (loopIndex == 0) {
                            graphics.setColor(255, 0, 0);
                         } else {
@@ -711,8 +711,8 @@ public class RaceScreen extends FullCanvas implements Runnable {
             graphics.setColor(whiteColor[0], whiteColor[1], whiteColor[2]);
             graphics.drawString("Fuel", 2, 2, 20);
             graphics.drawString(lapText.toString(), screenWidth - 2, 2, 24);
-            graphics.drawString("Pos: " + cars[0].isRacing, 2, 17, 20);
-            if (cars[0].isRacing == 1) {
+            graphics.drawString("Pos: " + cars[0].position, 2, 17, 20);
+            if (cars[0].position == 1) {
                graphics.drawString("Time: " + cars[0].scoreText.toString(), screenWidth - 2, 17, 24);
             } else {
                graphics.drawString("Time: " + cars[0].detailText.toString(), screenWidth - 2, 17, 24);
@@ -848,7 +848,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             graphics.setColor(37, 142, 191);
             graphics.fillRect(0, 0, screenWidth, 30);
             graphics.setColor(whiteColor[0], whiteColor[1], whiteColor[2]);
-            graphics.drawString("Finishing Position: " + cars[0].isRacing, centerX, 2, 17);
+            graphics.drawString("Finishing Position: " + cars[0].position, centerX, 2, 17);
             graphics.drawString(MenuScreen.totalRaceTimeText.toString(), centerX, 17, 17);
             drawContinueButton(graphics);
             break;
@@ -1061,12 +1061,12 @@ public class RaceScreen extends FullCanvas implements Runnable {
                   // leaves a free one, so the loop ends. Distance starts 50 back per position,
                   // e.g. -200 for P4.
                   layoutY = 1 + randomInt(17);
-                  cars[0].isRacing = (byte)layoutY;
+                  cars[0].position = (byte)layoutY;
 
                   // Positions from a previous race are cleared so they cannot block the draw. 0 is
                   // never drawn.
                   for(loopIndex = 1; loopIndex < cars.length; ++loopIndex) {
-                     cars[loopIndex].isRacing = 0;
+                     cars[loopIndex].position = 0;
                   }
 
                   // give every other car a distinct random grid position
@@ -1078,13 +1078,13 @@ public class RaceScreen extends FullCanvas implements Runnable {
                         innerIndex = 1;
 
                         for(layoutY = 0; layoutY < cars.length; ++layoutY) {
-                           if (cars[layoutY].isRacing == keyValue) {
+                           if (cars[layoutY].position == keyValue) {
                               innerIndex = 0;
                            }
                         }
                      }
 
-                     cars[loopIndex].isRacing = (byte)keyValue;
+                     cars[loopIndex].position = (byte)keyValue;
                      cars[loopIndex].distance = -keyValue * 50;
                   }
 
@@ -1106,9 +1106,9 @@ public class RaceScreen extends FullCanvas implements Runnable {
                   return;
                case LEFT:
                   // At 0, the level stays put and no point is returned.
-                  --cars[0].tyreLevels[skillIndex];
-                  if (cars[0].tyreLevels[skillIndex] < 0) {
-                     cars[0].tyreLevels[skillIndex] = 0;
+                  --cars[0].skillLevels[skillIndex];
+                  if (cars[0].skillLevels[skillIndex] < 0) {
+                     cars[0].skillLevels[skillIndex] = 0;
                      return;
                   }
 
@@ -1120,11 +1120,11 @@ public class RaceScreen extends FullCanvas implements Runnable {
                      return;
                   }
 
-                  if (cars[0].tyreLevels[skillIndex] < 100) {
+                  if (cars[0].skillLevels[skillIndex] < 100) {
                      --skillPoints;
-                     ++cars[0].tyreLevels[skillIndex];
-                     if (cars[0].tyreLevels[skillIndex] > 100) {
-                        cars[0].tyreLevels[skillIndex] = 100;
+                     ++cars[0].skillLevels[skillIndex];
+                     if (cars[0].skillLevels[skillIndex] > 100) {
+                        cars[0].skillLevels[skillIndex] = 100;
                         return;
                      }
                   }
@@ -1290,7 +1290,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             return;
          case 17:
             // Leaving the pit needs all four pitStopTimers at zero, fuel above the strategy's
-            // pitStopLoss, and every tyre wear above 100. Otherwise the select press is ignored.
+            // fuelPerLap, and every tyre wear above 100. Otherwise the select press is ignored.
             if (isSelectPressed()) {
                for(keyValue = 0; keyValue < 4; ++keyValue) {
                   if (MenuScreen.pitStopTimers[keyValue] > 0) {
@@ -1298,7 +1298,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
                   }
                }
 
-               if (cars[0].fuelLeft <= Team.pitStopLoss[cars[0].strategy]) {
+               if (cars[0].fuelLeft <= Team.fuelPerLap[cars[0].strategy]) {
                   return;
                }
 
@@ -1472,7 +1472,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    }
 
    /**
-    * Points 10, 8, 6, 5, 4, 3, 2 and 1 for positions 1 to 8 go into gapTime, but only while
+    * Points 10, 8, 6, 5, 4, 3, 2 and 1 for positions 1 to 8 go into seasonPoints, but only while
     * seasonActive is 1. Returns 0 with the next track selected, or 1 once raceIndex reaches
     * totalRaces, which also ends the season.
     */
@@ -1480,30 +1480,30 @@ public class RaceScreen extends FullCanvas implements Runnable {
       // award championship points for the top eight positions
       for(byte carIndex = 0; carIndex < cars.length; ++carIndex) {
          if (seasonActive == 1) {
-            switch(cars[carIndex].isRacing) {
+            switch(cars[carIndex].position) {
                case 1:
-                  cars[carIndex].gapTime += 10;
+                  cars[carIndex].seasonPoints += 10;
                   break;
                case 2:
-                  cars[carIndex].gapTime += 8;
+                  cars[carIndex].seasonPoints += 8;
                   break;
                case 3:
-                  cars[carIndex].gapTime += 6;
+                  cars[carIndex].seasonPoints += 6;
                   break;
                case 4:
-                  cars[carIndex].gapTime += 5;
+                  cars[carIndex].seasonPoints += 5;
                   break;
                case 5:
-                  cars[carIndex].gapTime += 4;
+                  cars[carIndex].seasonPoints += 4;
                   break;
                case 6:
-                  cars[carIndex].gapTime += 3;
+                  cars[carIndex].seasonPoints += 3;
                   break;
                case 7:
-                  cars[carIndex].gapTime += 2;
+                  cars[carIndex].seasonPoints += 2;
                   break;
                case 8:
-                  ++cars[carIndex].gapTime;
+                  ++cars[carIndex].seasonPoints;
             }
          }
       }
@@ -1785,17 +1785,17 @@ public class RaceScreen extends FullCanvas implements Runnable {
     * If first now holds position 1, it becomes leaderIndex.
     */
    public void swapPositions(byte first, byte second) {
-      tempValue = cars[first].isRacing;
-      cars[first].isRacing = cars[second].isRacing;
-      cars[second].isRacing = (byte)tempValue;
-      if (cars[first].isRacing == 1) {
+      tempValue = cars[first].position;
+      cars[first].position = cars[second].position;
+      cars[second].position = (byte)tempValue;
+      if (cars[first].position == 1) {
          leaderIndex = first;
       }
 
    }
 
    /**
-    * Orders carOrder by gapTime, highest first, by repeated selection. The first slot takes the
+    * Orders carOrder by seasonPoints, highest first, by repeated selection. The first slot takes the
     * lowest index among the top score. Each later slot takes the highest unplaced index among
     * equal scores, so [5, 5, 5] gives 0, 2, 1, and [10, 0, 8] also gives 0, 2, 1. carOrder must be
     * at least as long as cars.
@@ -1816,14 +1816,14 @@ public class RaceScreen extends FullCanvas implements Runnable {
       int leftover = 0;
 
       for(int carIndex = 0; carIndex < cars.length; ++carIndex) {
-         if (cars[carIndex].gapTime > bestPoints) {
-            bestPoints = cars[carIndex].gapTime;
+         if (cars[carIndex].seasonPoints > bestPoints) {
+            bestPoints = cars[carIndex].seasonPoints;
             bestIndex = carIndex;
          }
       }
 
       carOrder[0] = (byte)bestIndex;
-      int previousPoints = cars[bestIndex].gapTime;
+      int previousPoints = cars[bestIndex].seasonPoints;
       boolean found = false;
 
       // each following slot takes the highest score not above the previous one that is not yet placed
@@ -1831,7 +1831,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
          int candidatePoints = 0;
 
          for(int carIndex = 0; carIndex < cars.length; ++carIndex) {
-            if (cars[carIndex].gapTime >= candidatePoints && cars[carIndex].gapTime <= previousPoints) {
+            if (cars[carIndex].seasonPoints >= candidatePoints && cars[carIndex].seasonPoints <= previousPoints) {
                for(byte orderIndex = 0; orderIndex < carOrder.length; ++orderIndex) {
                   if (carOrder[orderIndex] == carIndex) {
                      found = true;
@@ -1839,7 +1839,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
                }
 
                if (!found) {
-                  candidatePoints = cars[carIndex].gapTime;
+                  candidatePoints = cars[carIndex].seasonPoints;
                   bestIndex = carIndex;
                } else {
                   found = false;
@@ -1848,7 +1848,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
          }
 
          carOrder[slot] = (byte)bestIndex;
-         previousPoints = cars[bestIndex].gapTime;
+         previousPoints = cars[bestIndex].seasonPoints;
       }
 
    }

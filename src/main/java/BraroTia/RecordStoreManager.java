@@ -36,9 +36,9 @@ public class RecordStoreManager {
 	     // Restore the Team object
 	     try {
      		car.name= dis.readUTF();
-	     	car.tyreLevels[0] = dis.readByte();
-	     	car.tyreLevels[1] = dis.readByte();
-	     	car.tyreLevels[2] = dis.readByte();
+	     	car.skillLevels[0] = dis.readByte();
+	     	car.skillLevels[1] = dis.readByte();
+	     	car.skillLevels[2] = dis.readByte();
 	     	return 1;
 	     } catch (Exception e) {
 	    	 System.out.print("Error loading TeamStore\n");
@@ -53,12 +53,12 @@ public class RecordStoreManager {
 		try{
 			dos.writeUTF(car.name);
 			System.out.print(car.name);
-			dos.writeByte(car.tyreLevels[0]); 
-			System.out.print(car.tyreLevels[0]);
-			dos.writeByte(car.tyreLevels[1]);
-			System.out.print(car.tyreLevels[1]);
-			dos.writeByte(car.tyreLevels[2]);
-			System.out.print((car.tyreLevels[2])+"\n");
+			dos.writeByte(car.skillLevels[0]); 
+			System.out.print(car.skillLevels[0]);
+			dos.writeByte(car.skillLevels[1]);
+			System.out.print(car.skillLevels[1]);
+			dos.writeByte(car.skillLevels[2]);
+			System.out.print((car.skillLevels[2])+"\n");
 			return 1;
 		} catch (Exception e) {
 			System.out.print("Error saving team Store\n");
@@ -83,7 +83,7 @@ public class RecordStoreManager {
 	    	 RaceScreen.totalRaces = dis.readByte();
  	    	 
 	    	 for (loopIndex =0;loopIndex<RaceScreen.cars.length ;loopIndex++) {
-	    		 RaceScreen.cars[loopIndex].gapTime = dis.readShort();
+	    		 RaceScreen.cars[loopIndex].seasonPoints = dis.readShort();
 	    	 }
 	    	 if (RaceScreen.raceIndex >= RaceScreen.totalRaces) {
 	    		 return 0;
@@ -103,8 +103,8 @@ public class RecordStoreManager {
        	 	dos.writeByte(RaceScreen.totalRaces);
        	 	
        	 	for (loopIndex =0;loopIndex<RaceScreen.cars.length ;loopIndex++) {
-	    		 // gapTime is an int written as a short, so only its low 16 bits survive.
-	    		 dos.writeShort(RaceScreen.cars[loopIndex].gapTime);
+	    		 // seasonPoints is an int written as a short, so only its low 16 bits survive.
+	    		 dos.writeShort(RaceScreen.cars[loopIndex].seasonPoints);
 	    	}
        	 
        	 	return 1;

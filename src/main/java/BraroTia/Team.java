@@ -17,48 +17,48 @@ public class Team {
 	static final byte MAX_PACE =100;
 	static final byte MIN_PACE = 10;
 	
-	int[] sectorTimes = new int[3];
-	int[] sectorBests = new int[3];
+	int[] primaryColor = new int[3];
+	int[] secondaryColor = new int[3];
 	String name; //racer's name
-	byte aggression; //0: pit stops are handled automatically, otherwise by the player
+	byte manualPits; //0: pit stops are handled automatically, otherwise by the player
 	byte skill; //added to the pit stop duration
-	byte strategy; //index into pitThresholds and pitStopLoss
-	byte crashes; //incremented at every pit stop
+	byte strategy; //index into tyreWearRates and fuelPerLap
+	byte pitStops; //incremented at every pit stop
 	
-	static final int[] pitThresholds = {50,60,70}; //tyre wear factor per strategy
-	static final byte[] pitStopLoss = {5,6,8}; //fuel used per lap per strategy
+	static final int[] tyreWearRates = {50,60,70}; //tyre wear factor per strategy
+	static final byte[] fuelPerLap = {5,6,8}; //fuel used per lap per strategy
 	
 	/**
 	 * Index 3 starts each race as a copy of stamina and drops by 1 per lap.
 	 */
-	byte[] tyreLevels= new byte[4]; //acceleration, cornering, stamina and the stamina left in the race
+	byte[] skillLevels= new byte[4]; //acceleration, cornering, stamina and the stamina left in the race
 	int[] tyreWear; //wear of the four tyres
 	int fuelCapacity; //amount of fuel in a full tank
 	int fuelLeft; //amount of fuel left
 	int halfFuel; //half of the fuel left
 	
 	byte lapsCompleted; //laps completed by the car
-	byte isRacing;
+	byte position;
 
 	byte finished; //1 once the car has finished the race
 	byte retired; //1 once the car is out of the race
 	
-	int raceDuration;
-	int raceTimeLeft;
-	int lapTime; 
+	int reliability;
+	int pace;
+	int speed; 
 	int basePosition;
 	int lapDistance;
 	int lapProgress;
 	
 	int positionScore;
 	int lapScore;
-	int showDetails;
+	int gap;
 	int pendingBonus=0;
 	
 	long totalScore;
 	int distance;
 	int lapsDistance;
-	int gapTime;	
+	int seasonPoints;	
 
 	byte pitState; //pitstop status (0:no pitstop,1:maneuver,-1:rejoining)
 	byte pitCounter; //ticks spent in the current pit stop
@@ -70,40 +70,40 @@ public class Team {
 	int tickCount = 0; 
 	int frameCount =0; 
 	
-	public Team( byte strategy,String name,byte skill, byte formation, int sector1Time, int sector2Time, int sector3Time, int bestSector1, int bestSector2, int bestSector3) {
+	public Team( byte manualPits,String name,byte skill, byte mentality, int primaryRed, int primaryGreen, int primaryBlue, int secondaryRed, int secondaryGreen, int secondaryBlue) {
 		super();		
-		// The strategy argument sets aggression; the strategy field stays 0 until setStrategy.
-		this. aggression = strategy;   
+		// The strategy field stays 0 until setStrategy.
+		this.manualPits = manualPits;   
 		this.name = name;
 		this.skill = skill;
-		sectorTimes[0] = sector1Time;
-		sectorTimes[1] = sector2Time;
-		sectorTimes[2] = sector3Time;
-		sectorBests[0] = bestSector1;
-		sectorBests[1] = bestSector2;
-		sectorBests[2] = bestSector3;
+		primaryColor[0] = primaryRed;
+		primaryColor[1] = primaryGreen;
+		primaryColor[2] = primaryBlue;
+		secondaryColor[0] = secondaryRed;
+		secondaryColor[1] = secondaryGreen;
+		secondaryColor[2] = secondaryBlue;
 	
 		tyreWear = new int[4];
 		//reset tyre wearing
 		resetTyreWear();
 		
 		fuelCapacity = 120; //maximum fuel capacity of fuel tank of car
-		//reset tyres
-		resetTyres();
+		//reset skills
+		resetSkills();
     }
 
 	//Resets the car attributes to their defaults
-	public void resetTyres(){
-		tyreLevels[0] = 40;
-		tyreLevels[1] = 40;
-		tyreLevels[2] = 40;
+	public void resetSkills(){
+		skillLevels[0] = 40;
+		skillLevels[1] = 40;
+		skillLevels[2] = 40;
 	}
 
 	
 	public void setStrategy(byte strategy){
 			
 		this.strategy = strategy;
-		raceDuration =30000- (this.strategy+1) * 2;
+		reliability =30000- (this.strategy+1) * 2;
 	}
 				
 				
@@ -111,8 +111,8 @@ public class Team {
 	 * Starts the car/team when the race lights go off 
 	 *
 	 */
-	public void startRace( long raceDuration, int raceDistance, int lapCount, byte i) {
-    	isRacing = 0;
+	public void startRace( long startTime, int raceDistance, int lapCount, byte i) {
+    	position = 0;
     	basePosition = raceDistance;
         lapDistance = 100 * lapCount;
         positionScore =0;
@@ -123,13 +123,13 @@ public class Team {
         distance = 0;
         lapsDistance = 0;
         lapProgress = 0;
-        showDetails=0;
+        gap=0;
         pitCounter =0;
         pitState = 0;
         scoreText.delete(0,scoreText.length());
         detailText.delete(0,detailText.length());
         resetTyreWear();
-        crashes = 0;
+        pitStops = 0;
         retired = 0;
         finished = 0;
         if (i==1)  {
@@ -138,16 +138,16 @@ public class Team {
         }
         pitDuration = (byte)(10+skill);
         updateScore();
-        // Integer division truncates: raceTimeLeft 6800 gives 188 × 10 = 1880.
-        lapTime = (raceTimeLeft / 36) *10; 
+        // Integer division truncates: pace 6800 gives 188 × 10 = 1880.
+        speed = (pace / 36) *10; 
         
         // start the running stamina count from the stamina level
-        tyreLevels[3] = tyreLevels[2];
+        skillLevels[3] = skillLevels[2];
     }
 
     /**
      * Returns 1 when a lap completes, 2 while in the pits, otherwise 0. A finished car keeps
-     * moving while isRacing is 1.
+     * moving while position is 1.
      */
     public byte advance() {
     	
@@ -158,9 +158,9 @@ public class Team {
         //car has finished the race
     
         if (finished == 1) {
-        	if (isRacing ==1) {
-        		distance += lapTime;
-        		lapProgress += lapTime;
+        	if (position ==1) {
+        		distance += speed;
+        		lapProgress += speed;
         	}
         	return 0;
         }
@@ -175,8 +175,8 @@ public class Team {
         	return 2;
         }
 
-        distance += lapTime; //drive the car
-        lapProgress += lapTime; //advance the lap
+        distance += speed; //drive the car
+        lapProgress += speed; //advance the lap
         // At most one lap per tick; completeLap carries any overshoot into lapProgress.
         if (lapProgress >= lapDistance) { //the lap is completed
         	completeLap();
@@ -188,10 +188,10 @@ public class Team {
 
     public void completeLap() {
     	
-    	tyreLevels[3]-=1;
-    	// E.g. lapDistance 500, lapTime 1000, no bonus: 100×500×10/1000 = 500, then ×10 = 5000. A
-    	// lapTime of 0 throws.
-    	lapScore =	(pendingBonus + (100 * lapDistance * 10 / lapTime))*10;
+    	skillLevels[3]-=1;
+    	// E.g. lapDistance 500, speed 1000, no bonus: 100×500×10/1000 = 500, then ×10 = 5000. A
+    	// speed of 0 throws.
+    	lapScore =	(pendingBonus + (100 * lapDistance * 10 / speed))*10;
     	pendingBonus=0;
     	scoreText.delete(0,scoreText.length());
     	scoreText.append("+");
@@ -206,36 +206,36 @@ public class Team {
         lapsDistance = lapsCompleted * lapDistance;
         lapProgress = distance - lapsDistance;
     	//wear down the tyres....
-		tyreWear[0] -= (pitThresholds[strategy] * RaceScreen.currentTrack.bonus) / 100;
+		tyreWear[0] -= (tyreWearRates[strategy] * RaceScreen.currentTrack.bonus) / 100;
 		// Wear per lap for each tyre is threshold × track factor / 100, e.g. 60 × 50 / 100 = 30
 		// off 1000.
-		tyreWear[1] -= (pitThresholds[strategy] * RaceScreen.currentTrack.difficulty) / 100;
-		tyreWear[2] -= (pitThresholds[strategy] * RaceScreen.currentTrack.surfaceGrip )/ 100;
-		tyreWear[3] -= (pitThresholds[strategy] * RaceScreen.currentTrack.surfaceGrip )/100;
+		tyreWear[1] -= (tyreWearRates[strategy] * RaceScreen.currentTrack.difficulty) / 100;
+		tyreWear[2] -= (tyreWearRates[strategy] * RaceScreen.currentTrack.surfaceGrip )/ 100;
+		tyreWear[3] -= (tyreWearRates[strategy] * RaceScreen.currentTrack.surfaceGrip )/100;
 		
     	//adjust fuel
-    	fuelLeft -= pitStopLoss[strategy];
+    	fuelLeft -= fuelPerLap[strategy];
     	halfFuel= fuelLeft /2;
     	// check if it is time to stop...
    	
-		if (fuelLeft <= pitStopLoss[strategy]) {
+		if (fuelLeft <= fuelPerLap[strategy]) {
 			// Reached when the fuel left is at most one lap's use: from 120 at 5 per lap this is
 			// after lap 23, and at 8 per lap after lap 14.
 			pitState = 1;
-			// Aggression 0 refuels and resets tyres at once. Otherwise state 17 hands the stop to
+			// manualPits 0 refuels and resets tyres at once. Otherwise state 17 hands the stop to
 			// the player, and fuel is not refilled here.
-			if (aggression==0) {
+			if (manualPits==0) {
         		resetTyreWear();
         		fuelLeft = fuelCapacity;// refuel the car
         	} else {
 	            RaceScreen.initCodeTable();
 	            RaceScreen.currentState= 17;
         	}
-			crashes++;
+			pitStops++;
 		}
 		updateScore();
-    	// set duration for this lap
-    	lapTime = (raceTimeLeft / 36) * 10;
+    	// set the speed for this lap
+    	speed = (pace / 36) * 10;
     }
 
 	/**
@@ -246,9 +246,9 @@ public class Team {
 		
 		positionScore = basePosition + ( (strategy+1) * 400);
 		
-		positionScore += ( tyreLevels[0] * RaceScreen.currentTrack.surfaceGrip)
-				+ ( tyreLevels[1] * (100-RaceScreen.currentTrack.surfaceGrip))
-				+  (tyreLevels[3]  *100);
+		positionScore += ( skillLevels[0] * RaceScreen.currentTrack.surfaceGrip)
+				+ ( skillLevels[1] * (100-RaceScreen.currentTrack.surfaceGrip))
+				+  (skillLevels[3]  *100);
 		
 	}
 	
@@ -262,7 +262,7 @@ public class Team {
 		computePosition();
 		
 		// position score minus fuel load and tyre wear penalties
-		raceTimeLeft = positionScore - (fuelLeft * PENALTY_FACTOR) - ((4000-tyreWear[0] - tyreWear[1] - tyreWear[2] - tyreWear[3]) );
+		pace = positionScore - (fuelLeft * PENALTY_FACTOR) - ((4000-tyreWear[0] - tyreWear[1] - tyreWear[2] - tyreWear[3]) );
 	}
 
 	private void resetTyreWear() {
@@ -274,8 +274,8 @@ public class Team {
 
 	public void drawStats(Graphics g, byte[] x, int y) {
         
-		// Draw crash count
-        g.drawString(Integer.toString(crashes), x[2], y, Graphics.LEFT | Graphics.TOP);
+		// Draw pit stop count
+        g.drawString(Integer.toString(pitStops), x[2], y, Graphics.LEFT | Graphics.TOP);
 
         // Draw lap count
         g.drawString(Integer.toString(lapsCompleted), x[3], y, Graphics.LEFT | Graphics.TOP);
@@ -283,7 +283,7 @@ public class Team {
         // draw the result according to state of car
         if (retired == 1) {
             g.drawString("Crashed", x[4], y, Graphics.LEFT | Graphics.TOP);
-       	} else if (RaceScreen.tacticIndex !=0 && isRacing !=1 ) {
+       	} else if (RaceScreen.tacticIndex !=0 && position !=1 ) {
        		g.drawString(detailText.toString(), x[4], y, Graphics.LEFT | Graphics.TOP);      		
        	} else {
             g.drawString(scoreText.toString(), x[4], y, Graphics.LEFT | Graphics.TOP);
@@ -301,9 +301,9 @@ public class Team {
 			
 			//attribute gauges
 			
-			RaceScreen.drawGauge(g,27,65, (byte) 1 ,(byte) 8,tyreLevels[0],100,(byte)0);
-			RaceScreen.drawGauge(g,27,95, (byte) 1 ,(byte) 8,tyreLevels[1],100,(byte)0);
-			RaceScreen.drawGauge(g,27,125, (byte) 1 ,(byte) 8,tyreLevels[2],100,(byte)0);
+			RaceScreen.drawGauge(g,27,65, (byte) 1 ,(byte) 8,skillLevels[0],100,(byte)0);
+			RaceScreen.drawGauge(g,27,95, (byte) 1 ,(byte) 8,skillLevels[1],100,(byte)0);
+			RaceScreen.drawGauge(g,27,125, (byte) 1 ,(byte) 8,skillLevels[2],100,(byte)0);
 		
 	}
 }

@@ -48,7 +48,7 @@ public class MenuJobsTest {
         for (int i = 0; i < 10; i++) {
             Game.right();
         }
-        assertEquals(50, RaceScreen.cars[0].tyreLevels[0]);
+        assertEquals(50, RaceScreen.cars[0].skillLevels[0]);
         assertEquals(20, RaceScreen.skillPoints);
         Game.key(Game.SELECT);
         assertEquals(6, RaceScreen.currentState);
@@ -59,7 +59,7 @@ public class MenuJobsTest {
         Game.restart();
         assertEquals(9, RaceScreen.currentState);
         assertEquals("Rapid", RaceScreen.cars[0].name);
-        assertEquals(50, RaceScreen.cars[0].tyreLevels[0]);
+        assertEquals(50, RaceScreen.cars[0].skillLevels[0]);
         MenuScreen.setMenu((byte) 0);
         Game.menu(0);
         assertEquals(1, MenuScreen.menuType);

@@ -20,7 +20,7 @@ public class RaceJobsTest {
     public void raceWeekendRunsFromTrackDetailsToTheRaceAndItsScreens() {
         assertEquals(16, RaceScreen.currentState);
         assertEquals(0, RaceScreen.countdownTicks);
-        int grid = RaceScreen.cars[0].isRacing;
+        int grid = RaceScreen.cars[0].position;
         assertTrue(grid >= 1 && grid <= 17);
         for (int i = 0; i < 40; i++) {
             Game.tick();
@@ -60,7 +60,7 @@ public class RaceJobsTest {
         Game.raceUntil(17);
         Team car = RaceScreen.cars[0];
         assertEquals(1, car.pitState);
-        assertTrue(car.fuelLeft <= Team.pitStopLoss[car.strategy]);
+        assertTrue(car.fuelLeft <= Team.fuelPerLap[car.strategy]);
         Game.key(Game.SELECT);
         assertEquals(17, RaceScreen.currentState);
 

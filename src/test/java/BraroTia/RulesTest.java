@@ -14,7 +14,7 @@ public class RulesTest {
         Game.start();
         RaceScreen.updateScreenState();
         for (int i = 0; i < RaceScreen.cars.length; i++) {
-            RaceScreen.cars[i].isRacing = (byte) (i + 1);
+            RaceScreen.cars[i].position = (byte) (i + 1);
         }
     }
 
@@ -23,7 +23,7 @@ public class RulesTest {
         assertEquals(0, RaceScreen.advanceSeason());
         int[] points = {10, 8, 6, 5, 4, 3, 2, 1, 0};
         for (int i = 0; i < points.length; i++) {
-            assertEquals(points[i], RaceScreen.cars[i].gapTime);
+            assertEquals(points[i], RaceScreen.cars[i].seasonPoints);
         }
         assertEquals(1, RaceScreen.raceIndex);
         assertEquals(MenuScreen.tracks[1], RaceScreen.currentTrack);
@@ -31,9 +31,9 @@ public class RulesTest {
         RaceScreen.raceIndex = 16;
         assertEquals(1, RaceScreen.advanceSeason());
         assertEquals(0, RaceScreen.seasonActive);
-        assertEquals(20, RaceScreen.cars[0].gapTime);
+        assertEquals(20, RaceScreen.cars[0].seasonPoints);
         RaceScreen.advanceSeason();
-        assertEquals(20, RaceScreen.cars[0].gapTime);
+        assertEquals(20, RaceScreen.cars[0].seasonPoints);
 
         RecordStoreManager.saveRecordStore("BraroTia_SeasonRS", RaceScreen.cars[0]);
         assertEquals(0, RecordStoreManager.loadRecordStore("BraroTia_SeasonRS", RaceScreen.cars[0]));
@@ -43,7 +43,7 @@ public class RulesTest {
     public void standingsAreOrderedByPointsWithEveryCarOnce() {
         int[] points = {3, 0, 25, 3, 18, 0, 1, 25, 12, 0, 0, 7, 0, 3, 0, 0, 9, 0};
         for (int i = 0; i < points.length; i++) {
-            RaceScreen.cars[i].gapTime = points[i];
+            RaceScreen.cars[i].seasonPoints = points[i];
         }
         RaceScreen.computeRaceOrder();
         boolean[] seen = new boolean[18];
@@ -126,14 +126,14 @@ public class RulesTest {
         assertEquals(120, car.fuelLeft);
         assertEquals(15, car.pitDuration);
 
-        int lapTime = car.lapTime;
+        int speed = car.speed;
         car.completeLap();
         assertEquals(112, car.fuelLeft);
         assertEquals(1, car.lapsCompleted);
         assertEquals(1000 - 70 * 40 / 100, car.tyreWear[0]);
         assertEquals(1000 - 70 * 10 / 100, car.tyreWear[1]);
         assertEquals(1000 - 70 * 50 / 100, car.tyreWear[3]);
-        assertEquals(100 * car.lapDistance * 10 / lapTime * 10, car.lapScore);
+        assertEquals(100 * car.lapDistance * 10 / speed * 10, car.lapScore);
         assertEquals(car.lapScore, car.totalScore);
 
         car.fuelLeft = 16;
@@ -141,23 +141,23 @@ public class RulesTest {
         assertEquals(1, car.pitState);
         assertEquals(120, car.fuelLeft);
         assertEquals(1000, car.tyreWear[0]);
-        assertEquals(1, car.crashes);
+        assertEquals(1, car.pitStops);
         for (int tick = 0; tick < car.pitDuration + 2; tick++) {
             assertEquals(2, car.advance());
         }
         assertEquals(-1, car.pitState);
-        lapTime = car.lapTime;
+        speed = car.speed;
         car.completeLap();
         assertEquals(0, car.pitState);
-        assertEquals(100 * car.lapDistance * 10 / lapTime * 10 + car.pitDuration * 100, car.lapScore);
+        assertEquals(100 * car.lapDistance * 10 / speed * 10 + car.pitDuration * 100, car.lapScore);
 
         Team player = RaceScreen.cars[0];
         player.startRace(0L, 220000, RaceScreen.currentTrack.lapLength, (byte) 1);
-        player.fuelLeft = Team.pitStopLoss[player.strategy] * 2;
+        player.fuelLeft = Team.fuelPerLap[player.strategy] * 2;
         RaceScreen.currentState = 16;
         player.completeLap();
         assertEquals(17, RaceScreen.currentState);
-        assertEquals(Team.pitStopLoss[player.strategy], player.fuelLeft);
+        assertEquals(Team.fuelPerLap[player.strategy], player.fuelLeft);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class SeasonJobsTest {
     private static int points() {
         int sum = 0;
         for (int i = 0; i < RaceScreen.cars.length; i++) {
-            sum += RaceScreen.cars[i].gapTime;
+            sum += RaceScreen.cars[i].seasonPoints;
         }
         return sum;
     }
@@ -28,7 +28,7 @@ public class SeasonJobsTest {
     @Test
     public void newSeasonOpensTheRaceMenuAtTheFirstTrackWithNoPoints() {
         RaceScreen.raceIndex = 5;
-        RaceScreen.cars[3].gapTime = 12;
+        RaceScreen.cars[3].seasonPoints = 12;
         Game.menu(0);
         assertEquals(9, RaceScreen.currentState);
         assertEquals(2, MenuScreen.menuType);
@@ -64,14 +64,14 @@ public class SeasonJobsTest {
     @Test
     public void continueExistingSeasonLoadsTheSavedSeasonUpToItsLastRace() {
         RaceScreen.raceIndex = 16;
-        RaceScreen.cars[2].gapTime = 77;
+        RaceScreen.cars[2].seasonPoints = 77;
         RecordStoreManager.saveRecordStore("BraroTia_SeasonRS", RaceScreen.cars[0]);
         RaceScreen.updateScreenState();
 
         Game.menu(1);
         assertEquals(2, MenuScreen.menuType);
         assertEquals(16, RaceScreen.raceIndex);
-        assertEquals(77, RaceScreen.cars[2].gapTime);
+        assertEquals(77, RaceScreen.cars[2].seasonPoints);
         assertSame(MenuScreen.tracks[16], RaceScreen.currentTrack);
     }
 
@@ -90,9 +90,9 @@ public class SeasonJobsTest {
     @Test
     public void highScoresShowTheSeasonStandingsInPointsOrder() {
         RaceScreen.updateScreenState();
-        RaceScreen.cars[7].gapTime = 30;
-        RaceScreen.cars[0].gapTime = 20;
-        RaceScreen.cars[12].gapTime = 10;
+        RaceScreen.cars[7].seasonPoints = 30;
+        RaceScreen.cars[0].seasonPoints = 20;
+        RaceScreen.cars[12].seasonPoints = 10;
         MenuScreen.setMenu((byte) 0);
         Game.menu(3);
         assertEquals(8, RaceScreen.currentState);
