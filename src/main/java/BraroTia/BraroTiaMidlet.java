@@ -15,7 +15,7 @@ public class BraroTiaMidlet extends MIDlet {
     static RaceScreen raceScreen;
     static InstructionsForm instructionsForm;
     static NameEntryForm nameForm;
-    static MenuScreen gameState;
+    static MenuScreen menuScreen;
     private static Displayable currentDisplay;
     protected byte paused = 0;
     public static byte soundOn;
@@ -26,7 +26,7 @@ public class BraroTiaMidlet extends MIDlet {
      */
     private final ScoreSender scoreSender  = new ScoreSender(this);
     public static ScoreHandler scoreHandler;
-    public static byte pendingValue;
+    public static byte onlinePosition;
     
     //URLs for HTTP requests
     public static final String ADD_SCORE_URL= "http://scores.example/mobile/addScore.php";
@@ -43,7 +43,7 @@ public class BraroTiaMidlet extends MIDlet {
        	raceScreen = new RaceScreen(this);
         instructionsForm = new InstructionsForm(this);
         nameForm = new NameEntryForm(this);
-        gameState = new MenuScreen(this);
+        menuScreen = new MenuScreen(this);
         MenuScreen.setMenu((byte)0);
         scoreHandler = new ScoreHandler(this,scoreSender);
         RaceScreen.currentState = 9;

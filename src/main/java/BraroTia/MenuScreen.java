@@ -25,7 +25,7 @@ public class MenuScreen
 
 	static byte selectedItem;
 	static byte menuType;
-	static byte[] pitCrewOrder = new byte[]
+	static byte[] lastMenuItem = new byte[]
 	{
 	  4,2,0,2,1
 	};
@@ -87,7 +87,7 @@ public class MenuScreen
 	static int selectedTeam = -1;
 	static int selectedRace = -1;
 	static byte raceStage = 0;
-	static byte needsInit;
+	static byte teamCreated;
 	static final TrackInfo[] tracks = new TrackInfo[17];
 	static TrackInfo nextTrack = null;
 	static final String TEAM_RECORD_NAME = "BraroTia_TeamRS";
@@ -431,10 +431,10 @@ public class MenuScreen
 			case 0: // Start Game option
 				// The first Start opens name entry for a new game. Later presses go to the
 				// new-game menu instead.
-				if (needsInit == 0)
+				if (teamCreated == 0)
 				{
 					startNewGame();
-					needsInit = 1;
+					teamCreated = 1;
 				}
 				else
 					setMenu((byte) 1);
@@ -778,30 +778,30 @@ public class MenuScreen
 	 * toward the car each tick. At ticks 6 to 10 the crew and wheel move 3 px back, ticks 11 to 13
 	 * are a pause, and at ticks 14 to 18 both move 3 px forward again. At ticks 19, 20 and 22 the
 	 * crew steps back 2 px, and tick 21 refits the tyre. After tick 22 the timer returns to 0 and
-	 * the crew jumps home. bikeDir is +1 for crews 0 and 1 and -1 for the mirrored crews 2 and 3.
+	 * the crew jumps home. direction is +1 for crews 0 and 1 and -1 for the mirrored crews 2 and 3.
 	 */
-	private static void drawPitCrewMember(Graphics g, byte crew, byte bikeDir)
+	private static void drawPitCrewMember(Graphics g, byte crew, byte direction)
 	{
 		if (pitStopTimers[crew] > 0)
 		{
 			if (pitStopTimers[crew] <= 5)
 			{
-				pitCrewX[crew] = pitCrewX[crew] + 3 * bikeDir;
+				pitCrewX[crew] = pitCrewX[crew] + 3 * direction;
 			}
 			else if (pitStopTimers[crew] <= 10)
 			{
-				pitCrewX[crew] = pitCrewX[crew] - 3 * bikeDir;
+				pitCrewX[crew] = pitCrewX[crew] - 3 * direction;
 				// The wheel moves 15 px out here and 15 px back at ticks 14 to 18. wheelX has no
 				// home copy, so the two phases must stay equal or the wheel drifts a little
 				// further on every stop.
-				wheelX[crew] = wheelX[crew] - 3 * bikeDir;
+				wheelX[crew] = wheelX[crew] - 3 * direction;
 			}
 			else if (pitStopTimers[crew] <= 13)
 			{}
 			else if (pitStopTimers[crew] <= 18)
 			{
-				pitCrewX[crew] = pitCrewX[crew] + 3 * bikeDir;
-				wheelX[crew] = wheelX[crew] + 3 * bikeDir;
+				pitCrewX[crew] = pitCrewX[crew] + 3 * direction;
+				wheelX[crew] = wheelX[crew] + 3 * direction;
 			}
 			else if (pitStopTimers[crew] == 21)
 			{
@@ -816,7 +816,7 @@ public class MenuScreen
 			}
 			else if (pitStopTimers[crew] <= 22)
 			{
-				pitCrewX[crew] = pitCrewX[crew] - 2 * bikeDir;
+				pitCrewX[crew] = pitCrewX[crew] - 2 * direction;
 			}
 			else
 			{
@@ -1159,12 +1159,12 @@ public class MenuScreen
 		rowY = 30;
 		drawHeader(g, "Online Result");
 
-		// A pendingValue above 0 is shown as the placing. Zero or less shows the too-slow text.
-		if (BraroTiaMidlet.pendingValue > 0)
+		// A onlinePosition above 0 is shown as the placing. Zero or less shows the too-slow text.
+		if (BraroTiaMidlet.onlinePosition > 0)
 		{
 			g.drawString("Well Done!", centerX, rowY, Graphics.HCENTER | Graphics.TOP);
 			rowY += 15;
-			g.drawString("You are in position " + BraroTiaMidlet.pendingValue, centerX, rowY, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("You are in position " + BraroTiaMidlet.onlinePosition, centerX, rowY, Graphics.HCENTER | Graphics.TOP);
 			rowY += 15;
 		}
 		else

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class RaceScreen extends FullCanvas implements Runnable {
    static final int MAX_COLOR = 255;
    BraroTiaMidlet midlet;
-   static byte pendingSound = 0;
+   static byte retryRequest = 0;
    private Thread gameThread = null;
    private static final int MAX_SLOTS = 5;
    static int screenWidth;
@@ -86,7 +86,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    static byte teamMenuIndex = 0;
    int[] lapTimes;
    static byte actionCount;
-   static byte sliceCount;
+   static byte carCount;
    static byte sliceWidth;
    static byte loadingSteps;
    static byte fuelWarning;
@@ -115,7 +115,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    static final Image helmetImage;
    static final Image flagImage;
    static byte raceFinished;
-   static byte[][] code_table;
+   static byte[][] codeTable;
    static byte selectedCode;
    static byte codeTries;
    static long raceStartMs;
@@ -154,7 +154,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
       detailsImage = loadImage("S60_TrackDetails_03_p.png");
       helmetImage = loadImage("S60_Helmet_01_p.png");
       flagImage = loadImage("S60_ChequeredFlag_p.png");
-      code_table = new byte[6][3];
+      codeTable = new byte[6][3];
       messageBuffer = new StringBuffer();
       actionCount = 0;
       loadingSteps = 7;
@@ -276,13 +276,13 @@ public class RaceScreen extends FullCanvas implements Runnable {
                ++actionCount;
                totalRaces = (byte)MenuScreen.tracks.length;
                logMessage("byTotalRaces = " + totalRaces);
-               // sliceCount doubles as the car count, 18. The grid draw, the standings window and
+               // carCount is 18. The grid draw, the standings window and
                // the points ordering all assume 18 cars.
-               sliceCount = 18;
-               cars = new Team[sliceCount];
+               carCount = 18;
+               cars = new Team[carCount];
                MenuScreen.initDrivers(cars, totalRaces);
                ++actionCount;
-               carOrder = new byte[sliceCount];
+               carOrder = new byte[carCount];
 
                for(loopIndex = 0; loopIndex < carOrder.length; ++loopIndex) {
                   carOrder[loopIndex] = -1;
@@ -291,7 +291,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
                ++actionCount;
                currentMenu = new RecordStoreManager();
                if (RecordStoreManager.loadRecordStore("BraroTia_TeamRS", cars[0]) == 1) {
-                  MenuScreen.needsInit = 1;
+                  MenuScreen.teamCreated = 1;
                }
 
                ++actionCount;
@@ -312,7 +312,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             break;
          case 16:
          case 17:
-            label315: {
+            raceTick: {
                // Nothing moves while the start lights run. drawCountdown, called from paint, is
                // what brings countdownTicks back to 0.
                if (countdownTicks > 0) {
@@ -429,7 +429,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
                            crashFlag = 0;
                         }
                      }
-                     break label315;
+                     break raceTick;
                   }
 
                   if (cars[loopIndex].position == 1) {
@@ -570,7 +570,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             MenuScreen.drawSeasonStandings(graphics);
             break;
          case 9:
-            BraroTiaMidlet.gameState.drawMenu(graphics);
+            BraroTiaMidlet.menuScreen.drawMenu(graphics);
             break;
          case 10:
             MenuScreen.drawQualifyingResult(graphics);
@@ -700,10 +700,10 @@ public class RaceScreen extends FullCanvas implements Runnable {
          case 16:
             this.clearScreen(graphics);
             if (countdownTicks > 0) {
-               BraroTiaMidlet.gameState.drawRaceScene(graphics, (byte)0);
+               BraroTiaMidlet.menuScreen.drawRaceScene(graphics, (byte)0);
                drawCountdown(graphics);
             } else {
-               BraroTiaMidlet.gameState.drawRaceScene(graphics, (byte)1);
+               BraroTiaMidlet.menuScreen.drawRaceScene(graphics, (byte)1);
             }
 
             graphics.setColor(37, 142, 191);
@@ -805,7 +805,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             // Shows the digits of the selected code entered so far.
             if (selectedCode != -1) {
                for(innerIndex = 0; innerIndex < codeTries; ++innerIndex) {
-                  graphics.drawString(Integer.toString(code_table[selectedCode][innerIndex]), 1 + 7 * innerIndex, screenHeight - 25, 20);
+                  graphics.drawString(Integer.toString(codeTable[selectedCode][innerIndex]), 1 + 7 * innerIndex, screenHeight - 25, 20);
                }
             }
 
@@ -830,7 +830,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             graphics.fillRect(MenuScreen.goingOnlineX, centerY + 10, 10, 15);
             break;
          case 21:
-            BraroTiaMidlet.gameState.drawOnlineStandings(graphics);
+            BraroTiaMidlet.menuScreen.drawOnlineStandings(graphics);
             break;
          case 23:
             MenuScreen.drawSeasonFinished(graphics);
@@ -844,7 +844,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
             break;
          case 28:
             this.clearScreen(graphics);
-            BraroTiaMidlet.gameState.drawRaceScene(graphics, (byte)0);
+            BraroTiaMidlet.menuScreen.drawRaceScene(graphics, (byte)0);
             graphics.setColor(37, 142, 191);
             graphics.fillRect(0, 0, screenWidth, 30);
             graphics.setColor(whiteColor[0], whiteColor[1], whiteColor[2]);
@@ -1184,12 +1184,12 @@ public class RaceScreen extends FullCanvas implements Runnable {
             }
          case 9:
             if (isSelectPressed()) {
-               BraroTiaMidlet.gameState.handleKey((byte)0);
+               BraroTiaMidlet.menuScreen.handleKey((byte)0);
                return;
             }
 
             if (isBackPressed()) {
-               BraroTiaMidlet.gameState.handleKey((byte)1);
+               BraroTiaMidlet.menuScreen.handleKey((byte)1);
                return;
             }
 
@@ -1197,20 +1197,20 @@ public class RaceScreen extends FullCanvas implements Runnable {
                case UP:
                   --MenuScreen.selectedItem;
                   if (MenuScreen.selectedItem < 0) {
-                     // selectedItem wraps between 0 and pitCrewOrder[menuType], both inclusive.
-                     MenuScreen.selectedItem = MenuScreen.pitCrewOrder[MenuScreen.menuType];
+                     // selectedItem wraps between 0 and lastMenuItem[menuType], both inclusive.
+                     MenuScreen.selectedItem = MenuScreen.lastMenuItem[MenuScreen.menuType];
                   }
 
                   return;
                case DOWN:
                   ++MenuScreen.selectedItem;
-                  if (MenuScreen.selectedItem > MenuScreen.pitCrewOrder[MenuScreen.menuType]) {
+                  if (MenuScreen.selectedItem > MenuScreen.lastMenuItem[MenuScreen.menuType]) {
                      MenuScreen.selectedItem = 0;
                   }
 
                   return;
                case FIRE:
-                  BraroTiaMidlet.gameState.handleKey((byte)0);
+                  BraroTiaMidlet.menuScreen.handleKey((byte)0);
                default:
                   return;
             }
@@ -1418,7 +1418,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
          case 26:
             if (isSelectPressed()) {
                MenuScreen.onlineErrorFlag = 1;
-               BraroTiaMidlet.scoreHandler.startRequest(pendingSound);
+               BraroTiaMidlet.scoreHandler.startRequest(retryRequest);
             }
 
             if (isBackPressed()) {
@@ -1568,13 +1568,13 @@ public class RaceScreen extends FullCanvas implements Runnable {
                digit = (byte)randomInt(9);
 
                for(byte other = 0; other < 6; ++other) {
-                  if (digit == code_table[other][column]) {
+                  if (digit == codeTable[other][column]) {
                      unique = 0;
                   }
                }
             }
 
-            code_table[row][column] = digit;
+            codeTable[row][column] = digit;
             unique = 0;
          }
       }
@@ -1659,14 +1659,14 @@ public class RaceScreen extends FullCanvas implements Runnable {
     * Needs selectedCode in 0..5 and codeTries in 0..2.
     */
    private static byte matchesCode() {
-      return (byte)(keyValue == code_table[selectedCode][codeTries] ? 1 : 0);
+      return (byte)(keyValue == codeTable[selectedCode][codeTries] ? 1 : 0);
    }
 
    /**
     * Draws a code row as "d,d,d"; row must be in 0..5.
     */
    private static void drawCodeNumbers(Graphics graphics, byte row, byte x, int y) {
-      graphics.drawString(code_table[row][0] + "," + code_table[row][1] + "," + code_table[row][2], x, y, 20);
+      graphics.drawString(codeTable[row][0] + "," + codeTable[row][1] + "," + codeTable[row][2], x, y, 20);
    }
 
    /**

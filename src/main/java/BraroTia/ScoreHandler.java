@@ -60,7 +60,7 @@ public class ScoreHandler implements ResponseListener {
 	 * nothing.
 	 */
 	public void startRequest(byte reqType) {
-		RaceScreen.pendingSound = reqType;
+		RaceScreen.retryRequest = reqType;
 		
 		busy = 1;
 		MenuScreen.goingOnlineX = ((MenuScreen.centerX/2)-10);
@@ -98,7 +98,7 @@ public class ScoreHandler implements ResponseListener {
 
 	public void onResponse(String response) {
 		
-		int inD;
+		int place;
 		if (response.trim().equals("er")) {
             
 			MenuScreen.onlineErrorFlag = 1;
@@ -112,26 +112,26 @@ public class ScoreHandler implements ResponseListener {
 			switch (requestType) {
 	        
 	        	case 1: // result of send score ID/error
-	        		 inD = 0; 
+	        		 place = 0; 
 	        		 try {
-	        			 inD = Integer.parseInt(midlet.lastResponse.trim());
+	        			 place = Integer.parseInt(midlet.lastResponse.trim());
 	        		 } catch (NumberFormatException e) {
-	        			 inD = -1;
+	        			 place = -1;
 	        		 }
 	        		 
-	        		 System.out.print("parsed Int = "+inD +"\n");
+	        		 System.out.print("parsed Int = "+place +"\n");
 	        		 
-	        		 if (inD>0) {
+	        		 if (place>0) {
 	        			 	
 	        			 // The byte cast keeps the low 8 bits, so a reply of 200 is stored as -56.
-	        			 midlet.pendingValue = (byte)inD;
+	        			 BraroTiaMidlet.onlinePosition = (byte)place;
 	                     RaceScreen.currentState= 25;	
-	             	}  else if (inD==0) {	
+	             	}  else if (place==0) {	
 	            		
-	            		 midlet.pendingValue = (byte) inD;
+	            		 BraroTiaMidlet.onlinePosition = (byte) place;
 	                     RaceScreen.currentState= 25;	
 	            		
-	            	} else if (inD==-1) {   //error
+	            	} else if (place==-1) {   //error
 	                     MenuScreen.onlineErrorFlag = 1;
 	                     RaceScreen.currentState = 26;
 	                    

@@ -112,7 +112,7 @@ final class Game {
      * until the main menu: the loading state leaves only once the clock has moved on.
      */
     static void restart() throws InterruptedException {
-        MenuScreen.needsInit = 0;
+        MenuScreen.teamCreated = 0;
         BraroTiaMidlet.soundOn = 1;
         screen().splashStart = -1L;
         screen().splashTimeout = 0L;
@@ -129,7 +129,7 @@ final class Game {
 
     /** Start Game, enter the name, spend the skill points (50 each) and continue to the season menu. */
     static void newTeam(String name) throws Exception {
-        MenuScreen.needsInit = 0;
+        MenuScreen.teamCreated = 0;
         onMenu(0);
         menu(0);
         enterName(name);
@@ -198,6 +198,6 @@ final class Game {
     }
 
     static String code(int row) {
-        return "" + RaceScreen.code_table[row][0] + RaceScreen.code_table[row][1] + RaceScreen.code_table[row][2];
+        return "" + RaceScreen.codeTable[row][0] + RaceScreen.codeTable[row][1] + RaceScreen.codeTable[row][2];
     }
 }

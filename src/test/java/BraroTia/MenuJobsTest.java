@@ -35,7 +35,7 @@ public class MenuJobsTest {
 
     @Test
     public void newTeamRefusesAnEmptyNameIsSavedAndSkipsNameEntryOnTheNextStart() throws Exception {
-        MenuScreen.needsInit = 0;
+        MenuScreen.teamCreated = 0;
         Game.menu(0);
         assertSame(BraroTiaMidlet.nameForm, shown(BraroTiaMidlet.nameForm));
         String name = RaceScreen.cars[0].name;

@@ -48,7 +48,7 @@ public class OnlineTest {
         Game.raceUntil(28);
         Game.key(Game.SELECT);
         await(25);
-        assertEquals(1, BraroTiaMidlet.pendingValue);
+        assertEquals(1, BraroTiaMidlet.onlinePosition);
         Game.paint();
 
         Game.key(Game.BACK);
@@ -69,13 +69,13 @@ public class OnlineTest {
         await(25);
         BraroTiaMidlet.scoreHandler.onResponse("3\n");
         assertEquals(25, RaceScreen.currentState);
-        assertEquals(3, BraroTiaMidlet.pendingValue);
+        assertEquals(3, BraroTiaMidlet.onlinePosition);
         RaceScreen.currentState = 29;
         BraroTiaMidlet.scoreHandler.sendRequest(BraroTiaMidlet.ADD_SCORE_URL, "&NN=Slow");
         await(26);
         Game.key(Game.SELECT);
         await(25);
-        assertEquals(2, BraroTiaMidlet.pendingValue);
+        assertEquals(2, BraroTiaMidlet.onlinePosition);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class RulesTest {
         for (int column = 0; column < 3; column++) {
             boolean[] used = new boolean[9];
             for (int row = 0; row < 6; row++) {
-                int digit = RaceScreen.code_table[row][column];
+                int digit = RaceScreen.codeTable[row][column];
                 assertTrue(digit >= 0 && digit < 9 && !used[digit]);
                 used[digit] = true;
             }
