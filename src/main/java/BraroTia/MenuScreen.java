@@ -1309,7 +1309,7 @@ public class MenuScreen
 			loopIndex = rowY % 2;
 			// Stripe r starts at y = 30 + r*r + offset, so the gaps widen downward: 30, 31, 34,
 			// 39, 46, 55, 66 and 79 before the offset. Even rows are white and odd rows red.
-			drawWheel(g, 30 + (rowY * rowY) + stripeOffsetX, (byte) loopIndex);
+			drawEdgeStripes(g, 30 + (rowY * rowY) + stripeOffsetX, (byte) loopIndex);
 		}
 
 		for (rowY = 0; rowY < flagOffsets.length; rowY++)
@@ -1335,7 +1335,7 @@ public class MenuScreen
 			}
 
 			loopIndex = rowY % 3;
-			drawCarBody(g, 20 + flagOffsets[rowY], (byte) loopIndex);
+			drawSideBlocks(g, 20 + flagOffsets[rowY], (byte) loopIndex);
 		}
 
 		for (rowY = 0; rowY < crowdX.length; rowY++)
@@ -1431,7 +1431,7 @@ public class MenuScreen
 	static final Image wheelSpriteImage = RaceScreen.loadImage("WheelLeft_1_p.png");
 
 	// Draws a mirrored pair of red or white edge stripes
-	public void drawWheel(Graphics g, int startY, byte brakes)
+	public void drawEdgeStripes(Graphics g, int startY, byte red)
 	{
 		g.setColor(255, 255, 255);
 		polyY[0] = startY;
@@ -1456,7 +1456,7 @@ public class MenuScreen
 			polyY[loopIndex] = polyY[loopIndex] + 10;
 		}
 
-		if (brakes == 1)
+		if (red == 1)
 		{
 			directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, 0xffff0000);
 			directGraphics.fillPolygon(polyXMirror, 0, polyY, 0, 4, 0xffff0000);
@@ -1468,11 +1468,11 @@ public class MenuScreen
 		}
 	}
 
-	public void drawCarBody(Graphics g, int startX, byte state)
+	public void drawSideBlocks(Graphics g, int startY, byte colour)
 	{
 		g.setColor(255, 255, 255);
-		polyY[0] = startX;
-		polyY[1] = startX + 40;
+		polyY[0] = startY;
+		polyY[1] = startY + 40;
 		// skillIndex is only scratch here. It fixes the inner edge 6 px higher than the outer
 		// edge, which gives the slant.
 		skillIndex = 1;
@@ -1496,17 +1496,17 @@ public class MenuScreen
 			polyY[loopIndex] = polyY[loopIndex] + 10;
 		}
 
-		if (state == 0)
+		if (colour == 0)
 		{
 			directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, 0xffffffff);
 			directGraphics.fillPolygon(polyXMirror, 0, polyY, 0, 4, 0xffffffff);
 		}
-		else if (state == 1)
+		else if (colour == 1)
 		{
 			directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, 0xff0000ff);
 			directGraphics.fillPolygon(polyXMirror, 0, polyY, 0, 4, 0xff0000ff);
 		}
-		else if (state == 2)
+		else if (colour == 2)
 		{
 			directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, 0xffffff00);
 			directGraphics.fillPolygon(polyXMirror, 0, polyY, 0, 4, 0xffffff00);

@@ -69,7 +69,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    static int rowHeight = 0;
    static int gaugeStep = 0;
    static int gaugeIndex = 0;
-   static RecordStoreManager currentMenu;
+   static RecordStoreManager recordStoreManager;
    static TrackInfo currentTrack;
    static byte skillIndex;
    static Team[] cars;
@@ -83,7 +83,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
    static byte selectedSlot = 0;
    static byte totalRaces = 0;
    static byte raceIndex;
-   static byte teamMenuIndex = 0;
+   static byte teamStatus = 0;
    int[] lapTimes;
    static byte actionCount;
    static byte carCount;
@@ -130,9 +130,9 @@ public class RaceScreen extends FullCanvas implements Runnable {
    static int boardWidth;
    static int messageX;
    static int messageWidth;
-   static int gaugeValue;
+   static int messageBoxWidth;
    static int messageBoxX;
-   static byte messageImageIndex;
+   static byte pitRatingId;
    static int skillPoints;
    static SoundPlayer sounds;
    private static final Random random;
@@ -219,7 +219,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
       crashFlag = 0;
       skillIndex = 0;
       skillPoints = 50;
-      teamMenuIndex = 0;
+      teamStatus = 0;
       pitFlag = 0;
       selectedSlot = 0;
       raceIndex = 0;
@@ -289,7 +289,7 @@ public class RaceScreen extends FullCanvas implements Runnable {
                }
 
                ++actionCount;
-               currentMenu = new RecordStoreManager();
+               recordStoreManager = new RecordStoreManager();
                if (RecordStoreManager.loadRecordStore("BraroTia_TeamRS", cars[0]) == 1) {
                   MenuScreen.teamCreated = 1;
                }
@@ -540,12 +540,12 @@ public class RaceScreen extends FullCanvas implements Runnable {
             graphics.setColor(whiteColor[0], whiteColor[1], whiteColor[2]);
             textBuffer.delete(0, textBuffer.length());
             if (currentState != 24) {
-               if (teamMenuIndex <= 0) {
-                  if (teamMenuIndex == 0) {
+               if (teamStatus <= 0) {
+                  if (teamStatus == 0) {
                      textBuffer.append("Team " + cars[0].name + " " + "Created");
-                  } else if (teamMenuIndex == -1) {
+                  } else if (teamStatus == -1) {
                      textBuffer.append("Team " + cars[0].name + " " + "Loaded");
-                  } else if (teamMenuIndex == -2) {
+                  } else if (teamStatus == -2) {
                      textBuffer.append("Team " + cars[0].name + " " + "Saved");
                   }
                }
@@ -923,11 +923,11 @@ public class RaceScreen extends FullCanvas implements Runnable {
          // Under 6000 ms picks second line 9, under 10000 picks line 7, and otherwise line 8.
          messageBuffer.insert(messageBuffer.length() - 3, '.');
          if (elapsedMs < 6000) {
-            messageImageIndex = 9;
+            pitRatingId = 9;
          } else if (elapsedMs < 10000) {
-            messageImageIndex = 7;
+            pitRatingId = 7;
          } else {
-            messageImageIndex = 8;
+            pitRatingId = 8;
          }
       } else if (id != 6 && messageId == 6 && messageTimer > 0) {
          return;
@@ -958,27 +958,27 @@ public class RaceScreen extends FullCanvas implements Runnable {
          int padding = 5;
          if (messageId == 6) {
             boardWidth = boardImage.getWidth();
-            if (smallFont.stringWidth(messageBuffer.toString()) > smallFont.stringWidth(MenuScreen.pitstopMessages[messageImageIndex])) {
+            if (smallFont.stringWidth(messageBuffer.toString()) > smallFont.stringWidth(MenuScreen.pitstopMessages[pitRatingId])) {
                messageWidth = smallFont.stringWidth(messageBuffer.toString());
             } else {
-               messageWidth = smallFont.stringWidth(MenuScreen.pitstopMessages[messageImageIndex]);
+               messageWidth = smallFont.stringWidth(MenuScreen.pitstopMessages[pitRatingId]);
             }
 
-            gaugeValue = messageWidth + padding + padding;
+            messageBoxWidth = messageWidth + padding + padding;
             messageX = screenWidth - boardWidth - padding;
             messageBoxX = screenWidth - boardWidth - padding - messageWidth - padding;
             graphics.drawImage(boardImage, screenWidth, 40, 24);
-            graphics.fillRect(messageBoxX, 52, gaugeValue, 44);
+            graphics.fillRect(messageBoxX, 52, messageBoxWidth, 44);
             graphics.setColor(whiteColor[0], whiteColor[1], whiteColor[2]);
             graphics.drawString(messageBuffer.toString(), messageX, 61, 24);
-            graphics.drawString(MenuScreen.pitstopMessages[messageImageIndex], messageX, 75, 24);
+            graphics.drawString(MenuScreen.pitstopMessages[pitRatingId], messageX, 75, 24);
          } else {
             messageWidth = smallFont.stringWidth(MenuScreen.pitstopMessages[messageId]);
-            gaugeValue = messageWidth + padding + padding;
+            messageBoxWidth = messageWidth + padding + padding;
             messageX = screenWidth - boardWidth - padding;
             messageBoxX = screenWidth - boardWidth - padding - messageWidth - padding;
             graphics.drawImage(boardImage, screenWidth, 40, 24);
-            graphics.fillRect(messageBoxX, 52, gaugeValue, 44);
+            graphics.fillRect(messageBoxX, 52, messageBoxWidth, 44);
             graphics.setColor(whiteColor[0], whiteColor[1], whiteColor[2]);
             graphics.drawString(MenuScreen.pitstopMessages[messageId], messageX, 68, 24);
          }

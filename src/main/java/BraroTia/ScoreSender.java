@@ -102,20 +102,20 @@ public class ScoreSender implements Runnable {
 	        // Process the response
 	        in = hc.openInputStream();
 	        length = hc.getLength();
-	        StringBuffer response1;
+	        StringBuffer buffer;
 	        // getLength returns -1 when the server sends no length; then the buffer grows as
 	        // needed.
 	        if (length > 0) {
-	            response1 = new StringBuffer((int)length);
+	            buffer = new StringBuffer((int)length);
 	        } else {
-	            response1 = new StringBuffer();
+	            buffer = new StringBuffer();
 	        }
 	        
 	        while ((ch = in.read()) != -1) {
-	            response1.append((char) ch);
+	            buffer.append((char) ch);
 	        }
 	        
-	        response = response1.toString();
+	        response = buffer.toString();
 	        
 	        String rewrittenURL = hc.getHeaderField("X-RewrittenURL");
 	        // Later sends use this URL until setUrl replaces it.
@@ -124,9 +124,9 @@ public class ScoreSender implements Runnable {
 	            url = rewrittenURL;
 	        }
 	        
-	    } catch (Exception ioe) {
+	    } catch (Exception e) {
 	        error = true;
-	        details = ioe.getMessage();
+	        details = e.getMessage();
 	    } finally {
 	        // Clean up
 	        if (in != null) {
@@ -154,9 +154,9 @@ public class ScoreSender implements Runnable {
 	        listener.onResponse(response);
 	    }
 	}	
-	public void setUrl(String url2) {
+	public void setUrl(String url) {
 		//sets current url to use...
-		url = url2;
+		this.url = url;
 	}
 	
 }
