@@ -89,8 +89,8 @@ public class RaceScreen extends FullCanvas implements Runnable {
    static byte carCount;
    static byte sliceWidth;
    static byte loadingSteps;
-   static byte fuelWarning;
-   static byte podiumWarning;
+   static byte tyresLow;
+   static byte fuelLow;
    static byte finishShown;
    static final byte MAX_TYRES = 4;
    static int gaugeRed;
@@ -158,8 +158,8 @@ public class RaceScreen extends FullCanvas implements Runnable {
       messageBuffer = new StringBuffer();
       actionCount = 0;
       loadingSteps = 7;
-      fuelWarning = 0;
-      podiumWarning = 0;
+      tyresLow = 0;
+      fuelLow = 0;
       finishShown = 0;
       visibleRows = 7;
       flashTimer = 0;
@@ -463,14 +463,14 @@ public class RaceScreen extends FullCanvas implements Runnable {
                      while(--rowHeight >= 0) {
                         if (cars[0].tyreWear[rowHeight] <= 200) {
                            showMessage((byte)0);
-                           fuelWarning = 1;
+                           tyresLow = 1;
                            flashTimer = 1;
                         }
                      }
 
                      if (cars[0].fuelLeft <= 20) {
                         showMessage((byte)1);
-                        podiumWarning = 1;
+                        fuelLow = 1;
                      }
 
                      // totalLaps / 2 truncates, so a 25-lap race shows message 2 on lap 12.
@@ -1308,8 +1308,8 @@ public class RaceScreen extends FullCanvas implements Runnable {
                   }
                }
 
-               fuelWarning = 0;
-               podiumWarning = 0;
+               tyresLow = 0;
+               fuelLow = 0;
                flashTimer = 0;
                cars[0].pitState = 0;
                // The time since pit entry (lapStartMs was set on the first pit tick) becomes the
