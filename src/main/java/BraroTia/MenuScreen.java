@@ -1159,7 +1159,7 @@ public class MenuScreen
 		rowY = 30;
 		drawHeader(g, "Online Result");
 
-		// A onlinePosition above 0 is shown as the placing. Zero or less shows the too-slow text.
+		// An onlinePosition above 0 is shown as the placing. Zero or less shows the too-slow text.
 		if (BraroTiaMidlet.onlinePosition > 0)
 		{
 			g.drawString("Well Done!", centerX, rowY, Graphics.HCENTER | Graphics.TOP);

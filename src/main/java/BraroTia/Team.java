@@ -207,7 +207,7 @@ public class Team {
         lapProgress = distance - lapsDistance;
     	//wear down the tyres....
 		tyreWear[0] -= (tyreWearRates[strategy] * RaceScreen.currentTrack.bonus) / 100;
-		// Wear per lap for each tyre is threshold × track factor / 100, e.g. 60 × 50 / 100 = 30
+		// Wear per lap for each tyre is rate × track factor / 100, e.g. 60 × 50 / 100 = 30
 		// off 1000.
 		tyreWear[1] -= (tyreWearRates[strategy] * RaceScreen.currentTrack.difficulty) / 100;
 		tyreWear[2] -= (tyreWearRates[strategy] * RaceScreen.currentTrack.surfaceGrip )/ 100;
