@@ -579,13 +579,12 @@ public class MenuScreen
 	}
 
 	/**
-	 * Clears enteredName and the name field after loadName so the form starts empty, and gives 50
+	 * Clears enteredName and the name field so the form starts empty, and gives 50
 	 * skill points.
 	 * currentState is 12 while showScreen is called and ends at 4.
 	 */
 	public void startNewGame()
 	{
-		BraroTiaMidlet.nameForm.loadName();
 		BraroTiaMidlet.nameForm.enteredName = "";
 		BraroTiaMidlet.nameForm.nameField.setString("");
 		RaceScreen.cars[0].resetSkills();
